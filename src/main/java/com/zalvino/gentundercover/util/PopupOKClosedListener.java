@@ -1,0 +1,9 @@
+package com.zalvino.gentundercover.util;
+
+/**
+ * Callback run when a popup closes; it passes no result.
+ */
+public interface PopupOKClosedListener
+{
+	void OnPopupClosed();
+}
