@@ -26,13 +26,10 @@ import java.io.FileOutputStream;
  */
 public class Player {
 
-	static {
-		// Every sound plays for a second.
-		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-	}
-
 	/** Starts the game as the launcher does. */
 	public static Activity launch() {
+		// Every sound and video plays for a second.
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		assertNotNull("no launcher activity", intent);
