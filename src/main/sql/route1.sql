@@ -1,4 +1,4 @@
--- Route 1, "de Jakhals": the gang of Calfvel plans to rob a bank safe. Each clue is one digit; the safe's
+-- Route 1, "de Jakhals": the gang hides a stolen copy of the Calfvel charter in a bank safe. Each clue is one digit; the safe's
 -- code is the five digits in the order of the locations. Value types: 0 text, 1 number.
 INSERT INTO settings VALUES ('gent', 17, 14, 51.062, 3.735, 51.040, 3.712, 5400, 0, NULL, '37859', 1);
 
@@ -22,7 +22,7 @@ INSERT INTO tool VALUES
         'Welk getal staat achteraan als de reeks klopt?', 'briefing_jakhals', 'tool_anagram.png', 0),
     (4, 4, 4, 'Ergens bij de kathedraal ligt een kluissleutel. Zoek hem met de C14-scanner.',
         'Welk cijfer staat op de sleutel?', 'briefing_jakhals', 'tool_c14.png', 0),
-    (5, 5, 1, 'We vonden de laptop van Calfvel. Kraak het wachtwoord.',
+    (5, 5, 1, 'We vonden de laptop van de Jakhals. Kraak het wachtwoord.',
         'Welk cijfer staat in het bericht?', 'briefing_jakhals', 'tool_hacking.png', 0);
 
 INSERT INTO tool_data (tool_id, data_type, value_type, value) VALUES
@@ -46,9 +46,9 @@ INSERT INTO tool_data (tool_id, data_type, value_type, value) VALUES
     (4, 'locationlat', 1, '51.05310'),
     (4, 'locationlng', 1, '3.72680'),
     (5, 'password', 0, 'Calf Vel'),
-    (5, 'explanation', 0, 'Het wachtwoord is de naam van de baas van de Jakhals.'),
-    (5, 'hackinghint', 0, 'Kijk nog eens naar de briefing: wie is de baas?'),
-    (5, 'hackingtext', 0, 'AAN: alle Jakhals\nVAN: Calfvel\n\nHet laatste cijfer van de kluis is 9. Vanavond slaan we toe.');
+    (5, 'explanation', 0, 'Het wachtwoord is de naam van de oorkonde die de Jakhals stalen.'),
+    (5, 'hackinghint', 0, 'Lees de briefing nog eens: wat stalen de Jakhals?'),
+    (5, 'hackingtext', 0, 'AAN: alle Jakhals\n\nDe kopie van het Calfvel ligt in de kluis. Het laatste cijfer van de code is 9.');
 
 INSERT INTO hint (tool_id, hint_order, value_type, hint_value) VALUES
     (0, 0, 0, 'GENT heeft vier letters.'),
@@ -63,7 +63,7 @@ INSERT INTO clues (_id, location_id, value_type, value, correct_value, extra_hin
     (1, 2, 1, NULL, '7', 'Het gesprek eindigt met zeven.'),
     (2, 3, 1, NULL, '8', 'De reeks is 2, 4, 6, 8.'),
     (3, 4, 1, NULL, '5', 'Op de sleutel stond een vijf.'),
-    (4, 5, 1, NULL, '9', 'Het bericht van Calfvel noemt een negen.');
+    (4, 5, 1, NULL, '9', 'Het bericht op de laptop noemt een negen.');
 
 -- location_id -1: shown from the start; otherwise once that location is visited.
 INSERT INTO point_of_interest (_id, poi_name, poi_description, poi_latitude, poi_longitude, poi_marker_filename, location_id) VALUES

@@ -5,15 +5,30 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Point;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import com.zalvino.gentundercover.model.GentUndercoverDataController;
+import com.zalvino.gentundercover.startscreens.GentUndercoverBeforeYouBeginActivity;
+import com.zalvino.gentundercover.startscreens.GentUndercoverChooseGameActivity;
+import com.zalvino.gentundercover.startscreens.GentUndercoverChooseGameMapActivity;
+
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.MapView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -28,6 +43,8 @@ public class Player {
 
 	/** Starts the game as the launcher does. */
 	public static Activity launch() {
+		// The phone's storage is mounted: osmdroid reads the map only then.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// Every sound and video plays for a second.
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
@@ -57,6 +74,50 @@ public class Player {
 		return start(next);
 	}
 
+	/** From the launcher through the route choice to the route's map. */
+	public static GentUndercoverChooseGameMapActivity chooseRoute(int route) {
+		Activity start = launch();
+		tap(start, R.id.startscreens_gent_undercover_game_start_activity_button_start);
+		Activity beforeYouBegin = follow(start, GentUndercoverBeforeYouBeginActivity.class);
+		tap(beforeYouBegin, R.id.startscreens_gent_undercover_before_you_begin_activity_button);
+		Activity choose = follow(beforeYouBegin, GentUndercoverChooseGameActivity.class);
+		tap(choose, route == 1 ? R.id.startscreens_gent_undercover_choose_game_activity_button_route1
+				: R.id.startscreens_gent_undercover_choose_game_activity_button_route2);
+		return follow(choose, GentUndercoverChooseGameMapActivity.class);
+	}
+
+	/** The game's data controller. */
+	public static GentUndercoverDataController game() {
+		try {
+			return GentUndercoverDataController.getCurrentDataController();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The dialog shown last, with the text of the view it holds under the given id. */
+	public static String dialogText(int id) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertNotNull("no dialog", dialog);
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	public static void tapInDialog(int id) {
+		ShadowDialog.getLatestDialog().findViewById(id).performClick();
+		idle();
+	}
+
+	/** Taps the screen at a point of the activity's window. */
+	public static void touch(Activity activity, float x, float y) {
+		// what is tapped was on screen first
+		draw(activity);
+		View root = activity.getWindow().getDecorView();
+		long now = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+	}
+
 	public static void tap(Activity activity, int id) {
 		View view = activity.findViewById(id);
 		assertNotNull("no view to tap", view);
@@ -70,14 +131,39 @@ public class Player {
 
 	/** Saves what the activity shows as target/screenshots/<name>.png. */
 	public static File screenshot(Activity activity, String name) throws Exception {
-		View root = activity.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
 		File file = new File("target/screenshots/" + name + ".png");
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			draw(activity).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return file;
+	}
+
+	/** A screenshot taken once the map's tiles, read on other threads, had time to load. */
+	public static Bitmap screenshotWhenDrawn(Activity activity, String name) throws Exception {
+		for (int i = 0; i < 20; i++) {
+			draw(activity);
+			Thread.sleep(100);
+			idle();
+		}
+		screenshot(activity, name);
+		return draw(activity);
+	}
+
+	static Bitmap draw(Activity activity) {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	/** Where a point of the map stands in the activity's window. */
+	public static Point onScreen(MapView map, GeoPoint point) {
+		// The map's scroll position is the map pixel at the middle of the view.
+		Point pixels = map.getProjection().toMapPixels(point, null);
+		int[] origin = new int[2];
+		map.getLocationInWindow(origin);
+		return new Point(pixels.x - map.getScrollX() + map.getWidth() / 2 + origin[0],
+				pixels.y - map.getScrollY() + map.getHeight() / 2 + origin[1]);
 	}
 }

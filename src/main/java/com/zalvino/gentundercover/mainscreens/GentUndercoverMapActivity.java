@@ -309,7 +309,6 @@ public class GentUndercoverMapActivity extends Activity implements GentUndercove
 		// map stuff
 	    this.mapView = new BoundedMapView(this, 256, mResourceProxy, mProvider, null, boundingBox, dataController.getSettings().getMapMinZoomLevel() + 1, dataController.getSettings().getMapMaxZoomLevel());
 	    mapView.setTileSource(mbTilesRender);
-	    mapView.setClickable(true);
 	    mapView.setBuiltInZoomControls(true);
 	    mapView.setMultiTouchControls(true);
 	    mapController = mapView.getController();

@@ -306,7 +306,6 @@ public class GentUndercoverChooseGameMapActivity extends FullScreenActivityBase 
 		BoundedMapView mapView = new BoundedMapView(this, 256, mResourceProxy, mProvider, null, boundingBox, dataController.getSettings().getMapMinZoomLevel()+1, dataController.getSettings().getMapMaxZoomLevel());
 		mapView.setTileSource(mbTilesRender);
 		
-		mapView.setClickable(true);
 		mapView.setBuiltInZoomControls(true);
 		mapView.setMultiTouchControls(true);
 		

@@ -5,13 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 
 import com.zalvino.gentundercover.Player;
-import com.zalvino.gentundercover.R;
-import com.zalvino.gentundercover.startscreens.GentUndercoverBeforeYouBeginActivity;
-import com.zalvino.gentundercover.startscreens.GentUndercoverChooseGameActivity;
-import com.zalvino.gentundercover.startscreens.GentUndercoverChooseGameMapActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,16 +17,8 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class RouteChoiceTest {
 
-	/** From the launcher to the route choice, then a tap on the route's button. */
 	static GentUndercoverDataController chooseRoute(int route) throws Exception {
-		Activity start = Player.launch();
-		Player.tap(start, R.id.startscreens_gent_undercover_game_start_activity_button_start);
-		Activity beforeYouBegin = Player.follow(start, GentUndercoverBeforeYouBeginActivity.class);
-		Player.tap(beforeYouBegin, R.id.startscreens_gent_undercover_before_you_begin_activity_button);
-		Activity choose = Player.follow(beforeYouBegin, GentUndercoverChooseGameActivity.class);
-		Player.tap(choose, route == 1 ? R.id.startscreens_gent_undercover_choose_game_activity_button_route1
-				: R.id.startscreens_gent_undercover_choose_game_activity_button_route2);
-		Player.follow(choose, GentUndercoverChooseGameMapActivity.class);
+		Player.chooseRoute(route);
 		return GentUndercoverDataController.getCurrentDataController();
 	}
 
