@@ -2,6 +2,7 @@ package com.zalvino.gentundercover;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,16 +10,24 @@ import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
+import android.widget.VideoView;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
+import com.zalvino.gentundercover.mainscreens.GentUndercoverTabBarActivity;
 import com.zalvino.gentundercover.model.GentUndercoverDataController;
+import com.zalvino.gentundercover.model.GentUndercoverLocation;
 import com.zalvino.gentundercover.startscreens.GentUndercoverBeforeYouBeginActivity;
+import com.zalvino.gentundercover.startscreens.GentUndercoverBriefingActivity;
+import com.zalvino.gentundercover.startscreens.GentUndercoverCaptureImageActivity;
+import com.zalvino.gentundercover.startscreens.GentUndercoverExplanationVideoActivity;
 import com.zalvino.gentundercover.startscreens.GentUndercoverChooseGameActivity;
 import com.zalvino.gentundercover.startscreens.GentUndercoverChooseGameMapActivity;
 
@@ -27,6 +36,7 @@ import org.osmdroid.views.MapView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -84,6 +94,63 @@ public class Player {
 		tap(choose, route == 1 ? R.id.startscreens_gent_undercover_choose_game_activity_button_route1
 				: R.id.startscreens_gent_undercover_choose_game_activity_button_route2);
 		return follow(choose, GentUndercoverChooseGameMapActivity.class);
+	}
+
+	/** From the launcher through the route map, video, photo and briefing into the game. */
+	public static GentUndercoverTabBarActivity playToGame(int route) {
+		Phone.camera(Camera.CameraInfo.CAMERA_FACING_FRONT);
+		GentUndercoverChooseGameMapActivity map = chooseRoute(route);
+		GentUndercoverLocation first = game().getFirstLocation();
+		// the player waits some 300 m south of the first location
+		Phone.fix(first.getCoordinateLat() - 0.0027, first.getCoordinateLng(), 10);
+		Phone.fix(first.getCoordinateLat() - 0.0027, first.getCoordinateLng(), 10);
+		tap(map, R.id.startscreens_gent_undercover_choose_game_map_activity_button_next);
+		Activity video = follow(map, GentUndercoverExplanationVideoActivity.class);
+		finishVideo(video);
+		Activity capture = follow(video, GentUndercoverCaptureImageActivity.class);
+		tap(capture, R.id.startscreens_gent_undercover_capture_image_activity_button_take_picture);
+		Activity briefing = follow(capture, GentUndercoverBriefingActivity.class);
+		tap(briefing, R.id.startscreens_gent_undercover_briefing_activity_button_start);
+		return follow(briefing, GentUndercoverTabBarActivity.class);
+	}
+
+	/** The video comes to its end. */
+	public static void finishVideo(Activity activity) {
+		VideoView video = activity.findViewById(R.id.startscreens_gent_undercover_video_activity_video);
+		shadowOf(video).getOnCompletionListener().onCompletion(null);
+		idle();
+	}
+
+	/** Types the answer into a tool and sends it, saying yes in the popup. */
+	public static void answer(Activity tool, String text) {
+		((TextView) tool.findViewById(R.id.tool_activity_base_answer_field)).setText(text);
+		tap(tool, R.id.tool_activity_base_button_answer);
+		tapInDialog(R.id.popup_answer_button_yes);
+	}
+
+	/** Hands what the finished activity set as its result back to the one that started it. */
+	public static void returnResult(Activity finished, Activity caller) {
+		assertTrue(finished.isFinishing());
+		ShadowActivity shadow = shadowOf(finished);
+		shadowOf(caller).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+		idle();
+	}
+
+	/** The class of the screen the activity opened last. */
+	public static String nextStarted(Activity activity) {
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		return next == null ? null : next.getComponent().getClassName();
+	}
+
+	/** The map view the screen added to the container. */
+	public static MapView mapIn(Activity activity, int containerId) {
+		ViewGroup container = activity.findViewById(containerId);
+		for (int i = 0; i < container.getChildCount(); i++) {
+			if (container.getChildAt(i) instanceof MapView) {
+				return (MapView) container.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no map");
 	}
 
 	/** The game's data controller. */

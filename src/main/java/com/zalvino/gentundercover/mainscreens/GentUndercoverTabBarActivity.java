@@ -75,7 +75,6 @@ public class GentUndercoverTabBarActivity extends TabActivity implements GentUnd
 			dataController = GentUndercoverDataController.getCurrentDataController();
 		} catch (DataControllerNotInitializedException e) {
 			Logger.logError(this, TAG, "Data controller not initialized!", e);
-			return;
 		}
 		if(dataController==null){
 			Logger.logDebug(TAG, 0, "There was no datacontroller, creating one");

@@ -37,14 +37,6 @@ public class BeforeTheGameTest {
 
 	static final int MAP = R.id.startscreens_gent_undercover_choose_game_map_activity_map_container;
 
-	static void finishVideo(Activity activity) {
-		VideoView video = activity.findViewById(R.id.startscreens_gent_undercover_video_activity_video);
-		ShadowVideoView shadow = shadowOf(video);
-		assertTrue(shadow.getVideoPath().endsWith(".mp4"));
-		shadow.getOnCompletionListener().onCompletion(null);
-		Player.idle();
-	}
-
 	/** The route map after a good fix, on to the video. */
 	static Activity readyToGo(int route) {
 		GentUndercoverChooseGameMapActivity map = Player.chooseRoute(route);
@@ -73,7 +65,7 @@ public class BeforeTheGameTest {
 		assertEquals(View.VISIBLE, ready.getVisibility());
 
 		Bitmap shot = Player.screenshotWhenDrawn(map, "route_map");
-		org.osmdroid.views.MapView mapView = (org.osmdroid.views.MapView) ((android.view.ViewGroup) map.findViewById(MAP)).getChildAt(0);
+		org.osmdroid.views.MapView mapView = Player.mapIn(map, MAP);
 		Point centre = Player.onScreen(mapView, new GeoPoint(first.getCoordinateLat(), first.getCoordinateLng()));
 		// the start marker stands above its point, the tiles around it
 		assertEquals(0xFF27AE60, shot.getPixel(centre.x, centre.y - 40));
@@ -102,7 +94,7 @@ public class BeforeTheGameTest {
 	public void aTappedPointOfInterestShowsItsTooltip() throws Exception {
 		GentUndercoverChooseGameMapActivity map = Player.chooseRoute(1);
 		GentUndercoverPoi poi = Player.game().getPois().get(0);
-		org.osmdroid.views.MapView mapView = (org.osmdroid.views.MapView) ((android.view.ViewGroup) map.findViewById(MAP)).getChildAt(0);
+		org.osmdroid.views.MapView mapView = Player.mapIn(map, MAP);
 		Point point = Player.onScreen(mapView, new GeoPoint(poi.getCoordinateLat(), poi.getCoordinateLng()));
 		Player.touch(map, point.x, point.y - 10);
 		assertEquals(poi.getPoiName(), Player.dialogText(R.id.popup_poi_tooltip_title));
@@ -113,7 +105,7 @@ public class BeforeTheGameTest {
 	public void theExplanationVideoLeadsToTheProfilePhoto() {
 		Activity video = readyToGo(1);
 		assertTrue(shadowOf((VideoView) video.findViewById(R.id.startscreens_gent_undercover_video_activity_video)).getVideoPath().endsWith("explanation_jakhals.mp4"));
-		finishVideo(video);
+		Player.finishVideo(video);
 		assertTrue(video.isFinishing());
 		Player.follow(video, GentUndercoverCaptureImageActivity.class);
 	}
@@ -122,7 +114,7 @@ public class BeforeTheGameTest {
 	public void theProfilePhotoIsWhatTheFrontCameraTook() {
 		Phone.camera(Camera.CameraInfo.CAMERA_FACING_FRONT);
 		Activity video = readyToGo(2);
-		finishVideo(video);
+		Player.finishVideo(video);
 		Activity capture = Player.follow(video, GentUndercoverCaptureImageActivity.class);
 		Player.tap(capture, R.id.startscreens_gent_undercover_capture_image_activity_button_take_picture);
 		Player.follow(capture, GentUndercoverBriefingActivity.class);
@@ -144,7 +136,7 @@ public class BeforeTheGameTest {
 		Player.tap(briefing, R.id.startscreens_gent_undercover_briefing_activity_button_playvideo);
 		Activity message = Player.follow(briefing, GentUndercoverLandscapeVideoActivity.class);
 		assertTrue(shadowOf((VideoView) message.findViewById(R.id.startscreens_gent_undercover_video_activity_video)).getVideoPath().endsWith("message_jakhals.mp4"));
-		finishVideo(message);
+		Player.finishVideo(message);
 		assertTrue(message.isFinishing());
 		assertEquals(null, shadowOf(message).getNextStartedActivity());
 		Player.tap(briefing, R.id.startscreens_gent_undercover_briefing_activity_button_start);
