@@ -45,7 +45,7 @@ INSERT INTO tool_data (tool_id, data_type, value_type, value) VALUES
     (4, 'foundimage', 0, 'c14_found_key.png'),
     (4, 'locationlat', 1, '51.05310'),
     (4, 'locationlng', 1, '3.72680'),
-    (5, 'password', 0, 'Calf Vel'),
+    (5, 'password', 0, 'Calfvel'),
     (5, 'explanation', 0, 'Het wachtwoord is de naam van de oorkonde die de Jakhals stalen.'),
     (5, 'hackinghint', 0, 'Lees de briefing nog eens: wat stalen de Jakhals?'),
     (5, 'hackingtext', 0, 'AAN: alle Jakhals\n\nDe kopie van het Calfvel ligt in de kluis. Het laatste cijfer van de code is 9.');

@@ -27,7 +27,7 @@ INSERT INTO tool VALUES
         'Wat vond je?', 'briefing_hackers', 'tool_c14.png', 0);
 
 INSERT INTO tool_data (tool_id, data_type, value_type, value) VALUES
-    (0, 'password', 0, 'ART onymous'),
+    (0, 'password', 0, 'ARTonymous'),
     (0, 'explanation', 0, 'Het wachtwoord is de naam van de hackersgroep.'),
     (0, 'hackinghint', 0, 'Lees de briefing nog eens.'),
     (0, 'hackingtext', 0, 'AAN: ARTonymous\n\nWe ontmoeten elkaar bij de KRAANLEI.'),

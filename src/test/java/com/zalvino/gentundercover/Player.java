@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zalvino.gentundercover.mainscreens.GentUndercoverTabBarActivity;
+import com.zalvino.gentundercover.mainscreens.GentUndercoverToolIntroActivity;
 import com.zalvino.gentundercover.model.GentUndercoverDataController;
 import com.zalvino.gentundercover.model.GentUndercoverLocation;
 import com.zalvino.gentundercover.startscreens.GentUndercoverBeforeYouBeginActivity;
@@ -112,6 +113,35 @@ public class Player {
 		Activity briefing = follow(capture, GentUndercoverBriefingActivity.class);
 		tap(briefing, R.id.startscreens_gent_undercover_briefing_activity_button_start);
 		return follow(briefing, GentUndercoverTabBarActivity.class);
+	}
+
+	/** Into the game, through the four tutorial steps. */
+	public static GentUndercoverTabBarActivity playing(int route) {
+		GentUndercoverTabBarActivity tabBar = playToGame(route);
+		tabBar.getTabHost().setCurrentTab(0);
+		Activity map = tabBar.getLocalActivityManager().getCurrentActivity();
+		for (int step = 0; step < 4; step++) {
+			tap(map, R.id.popup_tutorial_button_ok);
+		}
+		return tabBar;
+	}
+
+	/** Walks to the route's location with the given index, the ones before it done, and opens its tool intro. */
+	public static GentUndercoverToolIntroActivity arriveAt(int route, int index) {
+		GentUndercoverTabBarActivity tabBar = playing(route);
+		while (game().getLastVisitedLocationId() + 1 < index) {
+			game().setNextLocationVisited();
+		}
+		GentUndercoverLocation location = game().getNextLocation();
+		Phone.fix(location.getCoordinateLat() - 0.0001, location.getCoordinateLng(), 10);
+		tapInDialog(R.id.popup_open_tool_next_location_button_yes);
+		return follow(tabBar, GentUndercoverToolIntroActivity.class);
+	}
+
+	/** The tool of the location, opened from its intro. */
+	public static <T extends Activity> T openTool(Activity intro, Class<T> tool) {
+		tap(intro, R.id.mainscreens_gent_undercover_tool_intro_activity_button_open_tool);
+		return follow(intro, tool);
 	}
 
 	/** The video comes to its end. */
@@ -217,7 +247,7 @@ public class Player {
 		return draw(activity);
 	}
 
-	static Bitmap draw(Activity activity) {
+	public static Bitmap draw(Activity activity) {
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));

@@ -7,12 +7,12 @@ import android.hardware.SensorManager;
 
 /**
  * Tells its ShakeEventListener when the accelerometer reports a shake: an acceleration well
- * above gravity, at most once per SHAKE_INTERVAL_MS.
+ * above gravity, at most once per SHAKE_INTERVAL_NS of sensor time.
  */
 public class ShakeListener implements SensorEventListener {
 
 	protected static final float SHAKE_THRESHOLD_GRAVITY = 2.0f;
-	protected static final long SHAKE_INTERVAL_MS = 500;
+	protected static final long SHAKE_INTERVAL_NS = 500000000L;
 
 	protected ShakeEventListener shakeEventListener;
 	protected long lastShakeTime;
@@ -29,9 +29,8 @@ public class ShakeListener implements SensorEventListener {
 		float gZ = event.values[2] / SensorManager.GRAVITY_EARTH;
 		double gForce = Math.sqrt(gX * gX + gY * gY + gZ * gZ);
 
-		long now = System.currentTimeMillis();
-		if (gForce > SHAKE_THRESHOLD_GRAVITY && now - lastShakeTime > SHAKE_INTERVAL_MS) {
-			lastShakeTime = now;
+		if (gForce > SHAKE_THRESHOLD_GRAVITY && event.timestamp - lastShakeTime > SHAKE_INTERVAL_NS) {
+			lastShakeTime = event.timestamp;
 			if (shakeEventListener != null) {
 				shakeEventListener.onShake();
 			}

@@ -32,6 +32,7 @@ import com.zalvino.gentundercover.questiontool.QuestionToolActivity;
 import com.zalvino.gentundercover.trackingtool.TrackingToolActivity;
 import com.zalvino.gentundercover.util.AudioUtil;
 import com.zalvino.gentundercover.util.Logger;
+import com.zalvino.gentundercover.util.TextUtil;
 import com.zalvino.gentundercover.util.TypeFaces;
 import com.zalvino.gentundercover.wiretaptool.WireTapToolActivity;
 
@@ -95,10 +96,9 @@ public class GentUndercoverToolIntroActivity extends Activity {
         
         // Keep the screen on
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		// While held, this lock keeps the screen on at full brightness. onResume acquires it again
-		// and onPause releases it.
+		// While held, this lock keeps the screen on at full brightness. onResume acquires it and
+		// onPause releases it.
 		wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, TAG);
-		wl.acquire();
         
 		// Set the activity to fullscreen
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -243,7 +243,7 @@ public class GentUndercoverToolIntroActivity extends Activity {
         locationNameLabel.setText(locationName);
         infoSmallLabel.setText(locationInfo);
         infoLargeTextView.setText(locationInfo);
-        briefingTextView.setText(toolBriefing.replaceAll("\\n", "\n")); // need to replace \n with the correct characters
+        briefingTextView.setText(TextUtil.fixNewLineDoubleSlash(toolBriefing)); // need to replace \n with the correct characters
     
         // Set the text fields
         openBtnTextView.setText(openBtnText);

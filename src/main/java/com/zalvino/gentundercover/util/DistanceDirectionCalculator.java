@@ -130,7 +130,7 @@ public class DistanceDirectionCalculator {
 				// 10-60 = -50, ok
 			
 				option2=360+option1;
-				if (option1<=option2) {
+				if (-option1<=option2) {
 					// choose 0
 					angle=option1;
 				} else {

@@ -39,16 +39,6 @@ public class GameTest {
 		return (GentUndercoverMapActivity) tabBar.getLocalActivityManager().getCurrentActivity();
 	}
 
-	/** Into the game, through the four tutorial steps. */
-	static GentUndercoverTabBarActivity playing(int route) {
-		GentUndercoverTabBarActivity tabBar = Player.playToGame(route);
-		GentUndercoverMapActivity map = mapTab(tabBar);
-		for (int step = 0; step < 4; step++) {
-			Player.tap(map, R.id.popup_tutorial_button_ok);
-		}
-		return tabBar;
-	}
-
 	static void walkTo(GentUndercoverLocation location, double metresSouth) {
 		Phone.fix(location.getCoordinateLat() - metresSouth / 111000.0, location.getCoordinateLng(), 10);
 	}
@@ -75,7 +65,7 @@ public class GameTest {
 
 	@Test
 	public void theMapFollowsThePlayer() throws Exception {
-		GentUndercoverTabBarActivity tabBar = playing(1);
+		GentUndercoverTabBarActivity tabBar = Player.playing(1);
 		GentUndercoverMapActivity map = mapTab(tabBar);
 		GentUndercoverDataController game = Player.game();
 		GentUndercoverLocation next = game.getNextLocation();
@@ -107,7 +97,7 @@ public class GameTest {
 
 	@Test
 	public void arrivingOpensTheToolAndItsAnswerIsSaved() {
-		GentUndercoverTabBarActivity tabBar = playing(1);
+		GentUndercoverTabBarActivity tabBar = Player.playing(1);
 		GentUndercoverDataController game = Player.game();
 		GentUndercoverLocation first = game.getNextLocation();
 		walkTo(first, 10);
@@ -136,7 +126,7 @@ public class GameTest {
 
 	@Test
 	public void theCluesOfTheHackersStandInTheirOrder() {
-		GentUndercoverTabBarActivity tabBar = playing(2);
+		GentUndercoverTabBarActivity tabBar = Player.playing(2);
 		GentUndercoverDataController game = Player.game();
 		for (int id = 0; id < 5; id++) {
 			game.getClues().get(id).setValue("ANTWOORD" + id);
@@ -155,7 +145,7 @@ public class GameTest {
 
 	@Test
 	public void pauseStoresTheTimeAndPlayResumesOnTheMap() throws Exception {
-		GentUndercoverTabBarActivity tabBar = playing(1);
+		GentUndercoverTabBarActivity tabBar = Player.playing(1);
 		GentUndercoverDataController game = Player.game();
 		Thread.sleep(1100);
 		tabBar.getTabHost().setCurrentTab(2);
@@ -179,7 +169,7 @@ public class GameTest {
 
 	@Test
 	public void theLastLocationOpensTheCodeScreen() {
-		GentUndercoverTabBarActivity tabBar = playing(1);
+		GentUndercoverTabBarActivity tabBar = Player.playing(1);
 		GentUndercoverDataController game = Player.game();
 		while (game.getLastVisitedLocationId() + 2 < game.getTotalNumberOfLocations()) {
 			game.setNextLocationVisited();
@@ -205,7 +195,7 @@ public class GameTest {
 
 	@Test
 	public void aGameContinuesAfterTheAppWasGone() throws Exception {
-		playing(2);
+		Player.playing(2);
 		Player.game().getClues().get(0).setValue("KRAANLEI");
 		Player.game().updateClue(Player.game().getClues().get(0));
 

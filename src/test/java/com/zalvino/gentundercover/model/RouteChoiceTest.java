@@ -45,7 +45,7 @@ public class RouteChoiceTest {
 		assertEquals(2, controller.getRoute());
 		assertEquals("Sint-Michielsbrug", controller.getFirstLocation().getLocationName());
 		assertEquals(GentUndercoverTool.TOOL_TYPE_HACKING, controller.getFirstLocation().getNextTool().getToolType());
-		assertEquals("ART onymous", controller.getFirstLocation().getNextTool().getToolData().get("password"));
+		assertEquals("ARTonymous", controller.getFirstLocation().getNextTool().getToolData().get("password"));
 		assertEquals("KUNST", controller.getSettings().getCorrectAnswer());
 		assertEquals(0, controller.getSettings().getAnswerValueType());
 		assertEquals("KRAANLEI", controller.getClues().get(0).getCorrectValue());
