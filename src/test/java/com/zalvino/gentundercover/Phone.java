@@ -68,6 +68,6 @@ public class Phone {
 	public static void camera(int facing) {
 		Camera.CameraInfo info = new Camera.CameraInfo();
 		info.facing = facing;
-		ShadowCamera.addCameraInfo(facing, info);
+		ShadowCamera.addCameraInfo(Camera.getNumberOfCameras(), info);
 	}
 }
