@@ -222,6 +222,15 @@ public class Player {
 		idle();
 	}
 
+	/** Lets the main thread run until what other threads posted shows the condition, for five seconds at most. */
+	public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertTrue("waited in vain", condition.getAsBoolean());
+	}
+
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

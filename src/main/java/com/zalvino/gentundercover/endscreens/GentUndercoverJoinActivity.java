@@ -59,13 +59,13 @@ public class GentUndercoverJoinActivity extends PostOrSkipBaseActivity {
 					"hackers_einde_join", true);
 		}
 
+		initButtons();
+
 		// createPicture returns null on any failure, and the image view then shows nothing.
 		Bitmap pictureBmp = createPicture();
 		ImageView view = (ImageView) findViewById(R.id.endscreens_gent_undercover_join_activity_image);
 		view.setImageBitmap(pictureBmp);
 		view.setScaleType(ImageView.ScaleType.FIT_CENTER);
-
-		initButtons();
 
 		FlurryAgent.logEvent("Join Gangsters");
 	}

@@ -61,13 +61,13 @@ public class GentUndercoverResetActivity extends PostOrSkipBaseActivity {
 					"hackers_einde_reset", true);
 		}
 
+		initButtons();
+
 		// A null result from createPicture leaves the image view empty.
 		Bitmap pictureBmp = createPicture();
 		ImageView view = (ImageView) findViewById(R.id.endscreens_gent_undercover_reset_activity_image);
 		view.setImageBitmap(pictureBmp);
 		view.setScaleType(ImageView.ScaleType.FIT_CENTER);
-
-		initButtons();
 
 		FlurryAgent.logEvent("Reset Code");
 	}
