@@ -183,6 +183,13 @@ public class Player {
 		throw new AssertionError("no map");
 	}
 
+	/** The two colours differ by little, as a photo's JPEG colour does from what was shot. */
+	public static void assertColorNear(int expected, int actual) {
+		int diff = Math.abs(((expected >> 16) & 0xFF) - ((actual >> 16) & 0xFF)) + Math.abs(((expected >> 8) & 0xFF) - ((actual >> 8) & 0xFF))
+				+ Math.abs((expected & 0xFF) - (actual & 0xFF));
+		assertTrue("colour " + Integer.toHexString(actual), diff < 40);
+	}
+
 	/** The game's data controller. */
 	public static GentUndercoverDataController game() {
 		try {

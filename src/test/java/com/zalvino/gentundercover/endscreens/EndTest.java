@@ -73,19 +73,13 @@ public class EndTest {
 		return ((BitmapDrawable) ((ImageView) activity.findViewById(imageId)).getDrawable()).getBitmap();
 	}
 
-	static void assertPhoto(int pixel) {
-		int expected = PhoneCamera.PHOTO_COLOR;
-		int diff = Math.abs(((expected >> 16) & 0xFF) - ((pixel >> 16) & 0xFF)) + Math.abs(((expected >> 8) & 0xFF) - ((pixel >> 8) & 0xFF)) + Math.abs((expected & 0xFF) - (pixel & 0xFF));
-		assertTrue(Integer.toHexString(pixel), diff < 40);
-	}
-
 	@Test
 	public void theJakhalsCodeOpensTheSafeAndTheResetShowsThePhoto() throws Exception {
 		Activity choice = resetOrJoin(1);
 		Player.tap(choice, R.id.endscreens_gent_undercover_reset_or_join_jakhals_activity_button_reset);
 		Activity reset = Player.follow(choice, GentUndercoverResetActivity.class);
 		Bitmap composite = shown(reset, R.id.endscreens_gent_undercover_reset_activity_image);
-		assertPhoto(composite.getPixel(687, 465));
+		Player.assertColorNear(PhoneCamera.PHOTO_COLOR, composite.getPixel(687, 465));
 		assertEquals(0xFF1F618D, composite.getPixel(100, 100));
 		Player.screenshot(reset, "reset");
 
@@ -106,7 +100,7 @@ public class EndTest {
 		Player.tap(choice, R.id.endscreens_gent_undercover_reset_or_join_hackers_activity_button_join);
 		Activity join = Player.follow(choice, GentUndercoverJoinActivity.class);
 		Bitmap composite = shown(join, R.id.endscreens_gent_undercover_join_activity_image);
-		assertPhoto(composite.getPixel(26 + 160, 311 + 160));
+		Player.assertColorNear(PhoneCamera.PHOTO_COLOR, composite.getPixel(26 + 160, 311 + 160));
 		assertEquals(0xFF4A235A, composite.getPixel(5, 5));
 		Player.tap(join, R.id.endscreens_gent_undercover_post_or_skip_base_button_skip);
 		Player.follow(join, GentUndercoverThanksForPlayingActivity.class);

@@ -121,11 +121,11 @@ public class BeforeTheGameTest {
 
 		Bitmap photo = Player.game().getProfilePicture();
 		assertEquals(320, photo.getWidth());
-		assertColorNear(PhoneCamera.PHOTO_COLOR, photo.getPixel(160, 160));
+		Player.assertColorNear(PhoneCamera.PHOTO_COLOR, photo.getPixel(160, 160));
 		// a new controller reads it back from its file
 		GentUndercoverDataController.initDataController(1, false);
 		photo = GentUndercoverDataController.initDataController(2, false).getProfilePicture();
-		assertColorNear(PhoneCamera.PHOTO_COLOR, photo.getPixel(160, 160));
+		Player.assertColorNear(PhoneCamera.PHOTO_COLOR, photo.getPixel(160, 160));
 	}
 
 	@Test
@@ -141,10 +141,5 @@ public class BeforeTheGameTest {
 		assertEquals(null, shadowOf(message).getNextStartedActivity());
 		Player.tap(briefing, R.id.startscreens_gent_undercover_briefing_activity_button_start);
 		assertEquals(GentUndercoverTabBarActivity.class.getName(), shadowOf(briefing).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	static void assertColorNear(int expected, int actual) {
-		int diff = Math.abs(((expected >> 16) & 0xFF) - ((actual >> 16) & 0xFF)) + Math.abs(((expected >> 8) & 0xFF) - ((actual >> 8) & 0xFF)) + Math.abs((expected & 0xFF) - (actual & 0xFF));
-		assertTrue("colour " + Integer.toHexString(actual), diff < 30);
 	}
 }
