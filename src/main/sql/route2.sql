@@ -12,11 +12,12 @@ INSERT INTO location (_id, location_nbr, location_name, latitude, longitude, loc
     (5, 6, 'Sint-Baafskathedraal', 51.05300, 3.72700, '', 'De kathedraal van Gent.');
 
 -- Tool types: 0 wiretap, 1 hacking, 3 anagram, 4 C14 scanner, 10 question, 11 multiple choice with tracking.
+-- The radar of tool 1 leads to the Groentenmarkt, whose tool then opens at once.
 INSERT INTO tool VALUES
     (0, 0, 1, 'De hackers lieten een versleuteld bericht achter op een openbaar netwerk.\nKraak het.',
         'Welk woord staat in het bericht?', 'briefing_hackers', 'tool_hacking.png', 0),
     (1, 1, 11, 'Een hacker heeft zich verstopt. Kies het juiste antwoord en volg dan zijn signaal.',
-        NULL, 'briefing_hackers', 'tool_multiplechoice.png', 0),
+        NULL, 'briefing_hackers', 'tool_multiplechoice.png', 1),
     (2, 2, 3, 'Een woord van de hackers is door elkaar geschud. Schud je toestel om de letters te ordenen.',
         'Welk woord vormen de letters?', 'briefing_hackers', 'tool_anagram.png', 0),
     (3, 3, 0, 'We tapten een gesprek van ARTonymous af. Luister goed.',

@@ -126,9 +126,12 @@ public class Player {
 		return tabBar;
 	}
 
+	/** The game's tab bar, once arriveAt went through it. */
+	public static GentUndercoverTabBarActivity tabBar;
+
 	/** Walks to the route's location with the given index, the ones before it done, and opens its tool intro. */
 	public static GentUndercoverToolIntroActivity arriveAt(int route, int index) {
-		GentUndercoverTabBarActivity tabBar = playing(route);
+		tabBar = playing(route);
 		while (game().getLastVisitedLocationId() + 1 < index) {
 			game().setNextLocationVisited();
 		}

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zalvino.gentundercover.Phone;
 import com.zalvino.gentundercover.Player;
 import com.zalvino.gentundercover.R;
 import com.zalvino.gentundercover.trackingtool.TrackingToolActivity;
@@ -25,8 +26,9 @@ public class MultipleChoiceWithTrackingToolTest {
 	}
 
 	@Test
-	public void aWrongOptionIsMarkedAndTheRightOneOpensTheRadar() {
-		Activity choice = Player.openTool(Player.arriveAt(2, 1), MultipleChoiceWithTrackingToolMCActivity.class);
+	public void aWrongOptionIsMarkedAndTheRightOneOpensTheRadarToTheNextTool() {
+		Activity intro = Player.arriveAt(2, 1);
+		Activity choice = Player.openTool(intro, MultipleChoiceWithTrackingToolMCActivity.class);
 		assertEquals("Aan de Groentenmarkt", ((TextView) choice.findViewById(id(choice, "answer1_text"))).getText().toString());
 
 		Player.tap(choice, id(choice, "answer0_button"));
@@ -35,6 +37,15 @@ public class MultipleChoiceWithTrackingToolTest {
 		assertEquals(null, shadowOf(choice).getNextStartedActivity());
 
 		Player.tap(choice, id(choice, "answer1_button"));
-		Player.follow(choice, TrackingToolActivity.class);
+		Activity radar = Player.follow(choice, TrackingToolActivity.class);
+
+		// the radar leads to the next location, whose tool is offered at once
+		Phone.fix(51.0561, 3.7213, 10);
+		Phone.fix(51.0561, 3.7213, 10);
+		Player.returnResult(radar, choice);
+		Player.returnResult(choice, intro);
+		Player.returnResult(intro, Player.tabBar);
+		assertEquals(1, Player.game().getLastVisitedLocationId());
+		assertEquals("Begin snel aan de missie!", Player.dialogText(R.id.popup_open_tool_next_location_text));
 	}
 }
