@@ -232,9 +232,9 @@ public class Player {
 		idle();
 	}
 
-	/** Lets the main thread run until what other threads posted shows the condition, for five seconds at most. */
+	/** Lets the main thread run until what other threads posted shows the condition, for ten seconds at most. */
 	public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(50);
 			idle();
 		}

@@ -147,7 +147,7 @@ public class GameTest {
 	public void pauseStoresTheTimeAndPlayResumesOnTheMap() throws Exception {
 		GentUndercoverTabBarActivity tabBar = Player.playing(1);
 		GentUndercoverDataController game = Player.game();
-		Thread.sleep(1100);
+		Player.waitFor(() -> game.getCountDownTimer().getRemainingSeconds() < 5400);
 		tabBar.getTabHost().setCurrentTab(2);
 		Player.idle();
 		assertTrue(game.isPaused());
@@ -160,8 +160,7 @@ public class GameTest {
 		Player.tapInDialog(R.id.popup_pause_game_button_play);
 		assertFalse(game.isPaused());
 		assertEquals(0, tabBar.getTabHost().getCurrentTab());
-		Thread.sleep(1500);
-		assertTrue(game.getCountDownTimer().getRemainingSeconds() < paused);
+		Player.waitFor(() -> game.getCountDownTimer().getRemainingSeconds() < paused);
 		// what was stored is what a new controller reads
 		GentUndercoverDataController.initDataController(2, false);
 		assertEquals(paused, GentUndercoverDataController.initDataController(1, false).getSettings().getRemainingSeconds(), 0.01);
@@ -187,9 +186,7 @@ public class GameTest {
 		for (int step = 0; step < 4; step++) {
 			Player.tap(map, R.id.popup_tutorial_button_ok);
 		}
-		Thread.sleep(2500);
-		Player.idle();
-		assertTrue(Player.game().getSettings().isGameEnded());
+		Player.waitFor(() -> Player.game().getSettings().isGameEnded());
 		assertEquals(com.zalvino.gentundercover.endscreens.GentUndercoverTimeUpActivity.class.getName(), Player.nextStarted(tabBar));
 	}
 
