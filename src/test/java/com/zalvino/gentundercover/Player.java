@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.zalvino.gentundercover.mainscreens.GentUndercoverMapActivity;
 import com.zalvino.gentundercover.mainscreens.GentUndercoverTabBarActivity;
 import com.zalvino.gentundercover.mainscreens.GentUndercoverToolIntroActivity;
 import com.zalvino.gentundercover.model.GentUndercoverDataController;
@@ -100,13 +101,7 @@ public class Player {
 	/** From the launcher through the route map, video, photo and briefing into the game. */
 	public static GentUndercoverTabBarActivity playToGame(int route) {
 		Phone.camera(Camera.CameraInfo.CAMERA_FACING_FRONT);
-		GentUndercoverChooseGameMapActivity map = chooseRoute(route);
-		GentUndercoverLocation first = game().getFirstLocation();
-		// the player waits some 300 m south of the first location
-		Phone.fix(first.getCoordinateLat() - 0.0027, first.getCoordinateLng(), 10);
-		Phone.fix(first.getCoordinateLat() - 0.0027, first.getCoordinateLng(), 10);
-		tap(map, R.id.startscreens_gent_undercover_choose_game_map_activity_button_next);
-		Activity video = follow(map, GentUndercoverExplanationVideoActivity.class);
+		Activity video = toVideo(route);
 		finishVideo(video);
 		Activity capture = follow(video, GentUndercoverCaptureImageActivity.class);
 		tap(capture, R.id.startscreens_gent_undercover_capture_image_activity_button_take_picture);
@@ -115,16 +110,40 @@ public class Player {
 		return follow(briefing, GentUndercoverTabBarActivity.class);
 	}
 
+	/** From the launcher to the route map, a good fix there, and on to the explanation video. */
+	public static Activity toVideo(int route) {
+		GentUndercoverChooseGameMapActivity map = chooseRoute(route);
+		GentUndercoverLocation first = game().getFirstLocation();
+		// the player waits some 300 m south of the first location
+		Phone.fix(first.getCoordinateLat() - 0.0027, first.getCoordinateLng(), 10);
+		Phone.fix(first.getCoordinateLat() - 0.0027, first.getCoordinateLng(), 10);
+		tap(map, R.id.startscreens_gent_undercover_choose_game_map_activity_button_next);
+		return follow(map, GentUndercoverExplanationVideoActivity.class);
+	}
+
+
 	/** Into the game, through the four tutorial steps. */
 	public static GentUndercoverTabBarActivity playing(int route) {
 		GentUndercoverTabBarActivity tabBar = playToGame(route);
-		tabBar.getTabHost().setCurrentTab(0);
-		Activity map = tabBar.getLocalActivityManager().getCurrentActivity();
+		finishTutorial(tabBar);
+		return tabBar;
+	}
+
+	/** Taps through the map's four tutorial steps. */
+	public static void finishTutorial(GentUndercoverTabBarActivity tabBar) {
+		Activity map = mapTab(tabBar);
 		for (int step = 0; step < 4; step++) {
 			tap(map, R.id.popup_tutorial_button_ok);
 		}
-		return tabBar;
 	}
+
+	/** The tab bar's map tab, selected. */
+	public static GentUndercoverMapActivity mapTab(GentUndercoverTabBarActivity tabBar) {
+		tabBar.getTabHost().setCurrentTab(0);
+		idle();
+		return (GentUndercoverMapActivity) tabBar.getLocalActivityManager().getCurrentActivity();
+	}
+
 
 	/** The game's tab bar, once arriveAt went through it. */
 	public static GentUndercoverTabBarActivity tabBar;

@@ -33,12 +33,6 @@ import java.lang.reflect.Field;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameTest {
 
-	static GentUndercoverMapActivity mapTab(GentUndercoverTabBarActivity tabBar) {
-		tabBar.getTabHost().setCurrentTab(0);
-		Player.idle();
-		return (GentUndercoverMapActivity) tabBar.getLocalActivityManager().getCurrentActivity();
-	}
-
 	static void walkTo(GentUndercoverLocation location, double metresSouth) {
 		Phone.fix(location.getCoordinateLat() - metresSouth / 111000.0, location.getCoordinateLng(), 10);
 	}
@@ -46,7 +40,7 @@ public class GameTest {
 	@Test
 	public void aNewGameShowsTheTutorialAndStartsAfterIt() {
 		GentUndercoverTabBarActivity tabBar = Player.playToGame(1);
-		GentUndercoverMapActivity map = mapTab(tabBar);
+		GentUndercoverMapActivity map = Player.mapTab(tabBar);
 		View tutorial = map.findViewById(R.id.mainscreens_gent_undercover_map_activity_tutorial_container);
 		TextView text = map.findViewById(R.id.popup_tutorial_text);
 		assertFalse(tabBar.getTabWidget().getChildAt(1).isEnabled());
@@ -66,7 +60,7 @@ public class GameTest {
 	@Test
 	public void theMapFollowsThePlayer() throws Exception {
 		GentUndercoverTabBarActivity tabBar = Player.playing(1);
-		GentUndercoverMapActivity map = mapTab(tabBar);
+		GentUndercoverMapActivity map = Player.mapTab(tabBar);
 		GentUndercoverDataController game = Player.game();
 		GentUndercoverLocation next = game.getNextLocation();
 		View searching = map.findViewById(R.id.mainscreens_gent_undercover_map_activity_searching_for_accurate_position_container);
@@ -182,10 +176,7 @@ public class GameTest {
 	public void whenTheTimeRunsOutTheTimeUpScreenOpens() throws Exception {
 		GentUndercoverTabBarActivity tabBar = Player.playToGame(2);
 		Player.game().getSettings().setRemainingSeconds(1);
-		GentUndercoverMapActivity map = mapTab(tabBar);
-		for (int step = 0; step < 4; step++) {
-			Player.tap(map, R.id.popup_tutorial_button_ok);
-		}
+		Player.finishTutorial(tabBar);
 		Player.waitFor(() -> Player.game().getSettings().isGameEnded());
 		assertEquals(com.zalvino.gentundercover.endscreens.GentUndercoverTimeUpActivity.class.getName(), Player.nextStarted(tabBar));
 	}

@@ -37,16 +37,6 @@ public class BeforeTheGameTest {
 
 	static final int MAP = R.id.startscreens_gent_undercover_choose_game_map_activity_map_container;
 
-	/** The route map after a good fix, on to the video. */
-	static Activity readyToGo(int route) {
-		GentUndercoverChooseGameMapActivity map = Player.chooseRoute(route);
-		GentUndercoverLocation start = Player.game().getFirstLocation();
-		Phone.fix(start.getCoordinateLat(), start.getCoordinateLng(), 10);
-		Phone.fix(start.getCoordinateLat(), start.getCoordinateLng(), 10);
-		Player.tap(map, R.id.startscreens_gent_undercover_choose_game_map_activity_button_next);
-		return Player.follow(map, GentUndercoverExplanationVideoActivity.class);
-	}
-
 	@Test
 	public void theRouteMapWaitsForAFixBetterThan100m() throws Exception {
 		Phone.gps(true);
@@ -103,7 +93,7 @@ public class BeforeTheGameTest {
 
 	@Test
 	public void theExplanationVideoLeadsToTheProfilePhoto() {
-		Activity video = readyToGo(1);
+		Activity video = Player.toVideo(1);
 		assertTrue(shadowOf((VideoView) video.findViewById(R.id.startscreens_gent_undercover_video_activity_video)).getVideoPath().endsWith("explanation_jakhals.mp4"));
 		Player.finishVideo(video);
 		assertTrue(video.isFinishing());
@@ -113,7 +103,7 @@ public class BeforeTheGameTest {
 	@Test
 	public void theProfilePhotoIsWhatTheFrontCameraTook() {
 		Phone.camera(Camera.CameraInfo.CAMERA_FACING_FRONT);
-		Activity video = readyToGo(2);
+		Activity video = Player.toVideo(2);
 		Player.finishVideo(video);
 		Activity capture = Player.follow(video, GentUndercoverCaptureImageActivity.class);
 		Player.tap(capture, R.id.startscreens_gent_undercover_capture_image_activity_button_take_picture);
