@@ -212,13 +212,31 @@ public class Player {
 		assertTrue("colour " + Integer.toHexString(actual), diff < 40);
 	}
 
+	/** Each data controller the test saw, so that their clocks stop with the test. */
+	static final java.util.Set<GentUndercoverDataController> games = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+
 	/** The game's data controller. */
 	public static GentUndercoverDataController game() {
 		try {
-			return GentUndercoverDataController.getCurrentDataController();
+			GentUndercoverDataController game = GentUndercoverDataController.getCurrentDataController();
+			games.add(game);
+			return game;
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The test ends: the clock thread of each game it played stops, so it writes into no later test's database. */
+	public static void stopClocks() {
+		if (GentUndercoverDataController.isInitialized()) {
+			game();
+		}
+		for (GentUndercoverDataController game : games) {
+			if (game.getCountDownTimer() != null) {
+				game.getCountDownTimer().stopCountDownTimer();
+			}
+		}
+		games.clear();
 	}
 
 	/** The dialog shown last, with the text of the view it holds under the given id. */

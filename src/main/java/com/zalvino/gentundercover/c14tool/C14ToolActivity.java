@@ -70,6 +70,7 @@ public class C14ToolActivity extends ToolActivityBase implements GentUndercoverL
 	
 	private Timer waitForAccurateTimer;
 	private Timer waitForCantFindTimer;
+	private Timer skipXPeriaBugTimer;
 
 	private double[] testLats;
 	private double[] testLongs;
@@ -438,6 +439,8 @@ public class C14ToolActivity extends ToolActivityBase implements GentUndercoverL
 	}
 	
 	protected void nextButtonPressed() {
+		// VERDER and the skip timer both lead here: whichever comes first opens the found screen, once
+		if (skipXPeriaBugTimer!=null) skipXPeriaBugTimer.cancel();
 		// Open Find activity
 		final Intent intent = new Intent(getApplicationContext(),
 				C14ToolFoundActivity.class);
@@ -508,8 +511,8 @@ public class C14ToolActivity extends ToolActivityBase implements GentUndercoverL
 		});
 		
 		//START SKIP TIMER
-		Timer skipXPeriaBugTimer=new Timer();
-		// Moves on to the found activity 5000 ms after the scan even if next is never pressed.
+		skipXPeriaBugTimer=new Timer();
+		// Moves on to the found activity 5000 ms after the scan unless next was pressed before.
 		skipXPeriaBugTimer.schedule(new TimerTask(){
 			@Override
 			public void run() {

@@ -11,14 +11,21 @@ import com.zalvino.gentundercover.Phone;
 import com.zalvino.gentundercover.Player;
 import com.zalvino.gentundercover.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnagramToolTest {
+
+	@After
+	public void stopTheClock() {
+		Player.stopClocks();
+	}
 
 	static int tilesInPlace(AnagramToolView view) {
 		int correct = 0;
@@ -36,6 +43,7 @@ public class AnagramToolTest {
 		Activity anagram = Player.openTool(Player.arriveAt(2, 2), AnagramToolActivity.class);
 		AnagramToolView view = anagram.findViewById(R.id.anagramtool_anagram_tool_view);
 		assertEquals("L", view.elementCurrentLocationList.get(0).getID());
+		assertEquals("no error shown", 0, ShadowToast.shownToastCount());
 		int inPlace = tilesInPlace(view);
 		for (int shake = 0; shake < 6 && !view.anagramComplete; shake++) {
 			Phone.shake();

@@ -11,12 +11,18 @@ import com.zalvino.gentundercover.Player;
 import com.zalvino.gentundercover.R;
 import com.zalvino.gentundercover.questiontool.QuestionToolActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class HintTest {
+
+	@After
+	public void stopTheClock() {
+		Player.stopClocks();
+	}
 
 	@Test
 	public void aHintCostsFiveMinutes() {

@@ -24,6 +24,7 @@ import com.zalvino.gentundercover.model.GentUndercoverClue;
 import com.zalvino.gentundercover.model.GentUndercoverDataController;
 import com.zalvino.gentundercover.startscreens.GentUndercoverGameStartActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,11 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EndTest {
+
+	@After
+	public void stopTheClock() {
+		Player.stopClocks();
+	}
 
 	/** Every location done with the given answers as clues; the code screen opens. */
 	static Activity codeScreen(int route, String... answers) {

@@ -11,12 +11,18 @@ import android.widget.TextView;
 import com.zalvino.gentundercover.Player;
 import com.zalvino.gentundercover.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class HackingToolTest {
+
+	@After
+	public void stopTheClock() {
+		Player.stopClocks();
+	}
 
 	static void enter(Activity hacking, String password) {
 		((TextView) hacking.findViewById(R.id.tool_activity_base_answer_field)).setText(password);

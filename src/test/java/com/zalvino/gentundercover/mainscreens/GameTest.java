@@ -19,6 +19,7 @@ import com.zalvino.gentundercover.model.GentUndercoverDataController;
 import com.zalvino.gentundercover.model.GentUndercoverLocation;
 import com.zalvino.gentundercover.model.GentUndercoverPoi;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.util.GeoPoint;
@@ -32,6 +33,11 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameTest {
+
+	@After
+	public void stopTheClock() {
+		Player.stopClocks();
+	}
 
 	static void walkTo(GentUndercoverLocation location, double metresSouth) {
 		Phone.fix(location.getCoordinateLat() - metresSouth / 111000.0, location.getCoordinateLng(), 10);
@@ -177,7 +183,7 @@ public class GameTest {
 		GentUndercoverTabBarActivity tabBar = Player.playToGame(2);
 		Player.game().getSettings().setRemainingSeconds(1);
 		Player.finishTutorial(tabBar);
-		Player.waitFor(() -> Player.game().getSettings().isGameEnded());
+		Player.waitFor(() -> shadowOf((Activity) tabBar).peekNextStartedActivity() != null);
 		assertEquals(com.zalvino.gentundercover.endscreens.GentUndercoverTimeUpActivity.class.getName(), Player.nextStarted(tabBar));
 	}
 

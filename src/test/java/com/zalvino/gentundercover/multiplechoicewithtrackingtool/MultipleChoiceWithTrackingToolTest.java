@@ -12,12 +12,18 @@ import com.zalvino.gentundercover.Player;
 import com.zalvino.gentundercover.R;
 import com.zalvino.gentundercover.trackingtool.TrackingToolActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MultipleChoiceWithTrackingToolTest {
+
+	@After
+	public void stopTheClock() {
+		Player.stopClocks();
+	}
 
 	static final String P = "multiplechoicewithtrackingtool_multiple_choice_with_tracking_tool_mc_activity_";
 
@@ -29,6 +35,7 @@ public class MultipleChoiceWithTrackingToolTest {
 	public void aWrongOptionIsMarkedAndTheRightOneOpensTheRadarToTheNextTool() {
 		Activity intro = Player.arriveAt(2, 1);
 		Activity choice = Player.openTool(intro, MultipleChoiceWithTrackingToolMCActivity.class);
+		assertEquals("Waar heeft de hacker zich verstopt?", ((TextView) choice.findViewById(R.id.tool_activity_base_question)).getText().toString());
 		assertEquals("Aan de Groentenmarkt", ((TextView) choice.findViewById(id(choice, "answer1_text"))).getText().toString());
 
 		Player.tap(choice, id(choice, "answer0_button"));

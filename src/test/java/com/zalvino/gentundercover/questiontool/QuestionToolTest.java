@@ -10,12 +10,18 @@ import android.widget.TextView;
 import com.zalvino.gentundercover.Player;
 import com.zalvino.gentundercover.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuestionToolTest {
+
+	@After
+	public void stopTheClock() {
+		Player.stopClocks();
+	}
 
 	@Test
 	public void theQuestionShowsItsTextAndTheAnswerBecomesTheClue() {

@@ -24,6 +24,7 @@ import com.zalvino.gentundercover.model.GentUndercoverDataController;
 import com.zalvino.gentundercover.model.GentUndercoverLocation;
 import com.zalvino.gentundercover.model.GentUndercoverPoi;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.util.GeoPoint;
@@ -34,6 +35,11 @@ import org.robolectric.shadows.ShadowVideoView;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BeforeTheGameTest {
+
+	@After
+	public void stopTheClock() {
+		Player.stopClocks();
+	}
 
 	static final int MAP = R.id.startscreens_gent_undercover_choose_game_map_activity_map_container;
 

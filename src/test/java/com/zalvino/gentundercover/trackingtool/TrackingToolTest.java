@@ -12,12 +12,18 @@ import com.zalvino.gentundercover.Phone;
 import com.zalvino.gentundercover.Player;
 import com.zalvino.gentundercover.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackingToolTest {
+
+	@After
+	public void stopTheClock() {
+		Player.stopClocks();
+	}
 
 	@Test
 	public void reachingTheTargetEndsTheTool() {

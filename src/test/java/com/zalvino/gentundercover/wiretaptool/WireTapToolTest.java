@@ -11,12 +11,18 @@ import android.widget.TextView;
 import com.zalvino.gentundercover.Player;
 import com.zalvino.gentundercover.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class WireTapToolTest {
+
+	@After
+	public void stopTheClock() {
+		Player.stopClocks();
+	}
 
 	static int icon(ImageButton button) {
 		return shadowOf(button.getDrawable()).getCreatedFromResId();
