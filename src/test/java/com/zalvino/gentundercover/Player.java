@@ -247,8 +247,7 @@ public class Player {
 	}
 
 	public static void tapInDialog(int id) {
-		ShadowDialog.getLatestDialog().findViewById(id).performClick();
-		idle();
+		tap(ShadowDialog.getLatestDialog().findViewById(id));
 	}
 
 	/** Taps the screen at a point of the activity's window. */
@@ -265,6 +264,16 @@ public class Player {
 	public static void tap(Activity activity, int id) {
 		View view = activity.findViewById(id);
 		assertNotNull("no view to tap", view);
+		tap(view);
+	}
+
+	/** Taps the view, which stands whole on the screen. */
+	public static void tap(View view) {
+		view.getRootView().requestLayout();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+		android.graphics.Rect shown = new android.graphics.Rect();
+		assertTrue("not on screen", view.isShown() && view.getGlobalVisibleRect(shown)
+				&& shown.width() == view.getWidth() && shown.height() == view.getHeight());
 		view.performClick();
 		idle();
 	}

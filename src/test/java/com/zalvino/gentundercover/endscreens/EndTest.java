@@ -146,7 +146,7 @@ public class EndTest {
 		assertEquals(View.VISIBLE, right.findViewById(R.id.endscreens_gent_undercover_enter_code_clue_element_display_container).getVisibility());
 		assertEquals(View.VISIBLE, wrong.findViewById(R.id.endscreens_gent_undercover_enter_code_clue_element_edit_container).getVisibility());
 		assertEquals(View.GONE, wrong.findViewById(R.id.endscreens_gent_undercover_enter_code_clue_element_display_container).getVisibility());
-		wrong.findViewById(R.id.endscreens_gent_undercover_enter_code_clue_element_help_button).performClick();
+		Player.tap(wrong.findViewById(R.id.endscreens_gent_undercover_enter_code_clue_element_help_button));
 		Player.idle();
 		assertEquals("De letters vormen UITLEG.", Player.dialogText(R.id.popup_wrong_code_content));
 		Player.tapInDialog(R.id.popup_wrong_code_button_ok);

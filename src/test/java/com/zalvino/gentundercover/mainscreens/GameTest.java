@@ -115,7 +115,7 @@ public class GameTest {
 		Player.returnResult(intro, tabBar);
 		assertEquals(0, game.getLastVisitedLocationId());
 		assertEquals("3", game.getClueForLocation(first).getValue());
-		assertTrue(Player.dialogText(R.id.popup_clue_saved_text) != null);
+		assertFalse(Player.dialogText(R.id.popup_clue_saved_text).isEmpty());
 
 		// the clues tab shows the answer
 		tabBar.getTabHost().setCurrentTab(1);
