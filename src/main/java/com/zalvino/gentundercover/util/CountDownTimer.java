@@ -7,7 +7,7 @@ import java.util.TimerTask;
 
 /**
  * TimerTask that recomputes the remaining whole seconds from endTime once per second and hands
- * itself to each listener. It schedules itself on its own Timer.
+ * itself to each listener. It runs on its own Timer.
  */
 public class CountDownTimer extends TimerTask {
 
@@ -97,14 +97,16 @@ public class CountDownTimer extends TimerTask {
 		Logger.logDebug(TAG, 1, "Removing delegate");
 
 		synchronized (listenerSyncObj) {
-			listenerList.remove(listener);
+			if (listenerList != null) {
+				listenerList.remove(listener);
+			}
 		}
 		
 		return true;
 	}
 	
 	public void startCountDownTimer() {
-		startCountDownTimer(remainingSeconds.doubleValue());
+		startCountDownTimer(getRemainingSeconds().doubleValue());
 	}
 
 	public void startCountDownTimer(double timerSeconds) {
@@ -122,8 +124,14 @@ public class CountDownTimer extends TimerTask {
 
 		if (gameTimer == null) {
 			gameTimer = new Timer();
-			// The first tick comes after 1 s, then one every 1 s.
-			gameTimer.schedule(this, 1000, 1000);
+			// The first tick comes after 1 s, then one every 1 s. A new task each time, as a
+			// cancelled TimerTask can't be scheduled again.
+			gameTimer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					CountDownTimer.this.run();
+				}
+			}, 1000, 1000);
 		} else {
 			Logger.logDebug(TAG, 1, "timer was already started");
 		}
@@ -188,18 +196,21 @@ public class CountDownTimer extends TimerTask {
 	@Override
 	public void run() {
 
-		if (!paused) {
+		// Local copies, as pause and stop may clear the fields from another thread.
+		Calendar end = endTime;
+		ArrayList<CountDownTimerListener> listeners = listenerList;
+		if (!paused && end != null) {
 			Calendar before = Calendar.getInstance();
 			// The long millisecond difference divided by 1000 truncates, so 2999 ms gives 2 s.
 			// After endTime passes the value goes negative; nothing stops at zero.
-			remainingSeconds = new Double((endTime.getTimeInMillis() - before
+			remainingSeconds = new Double((end.getTimeInMillis() - before
 					.getTimeInMillis()) / 1000);
 
-			if (listenerList != null) {
+			if (listeners != null) {
 				synchronized (listenerSyncObj) {
 					// Listeners run on the Timer's background thread while the shared lock is
 					// held.
-					for (CountDownTimerListener listener : listenerList) {
+					for (CountDownTimerListener listener : listeners) {
 						listener.updateTimerValue(this);
 					}
 				}

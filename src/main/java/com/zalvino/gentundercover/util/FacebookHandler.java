@@ -264,6 +264,7 @@ public class FacebookHandler {
 		} catch (IOException e1) {
 			Log.e(TAG, "Error while creating image file", e1);
 			FlurryAgent.onError("ERROR", "Facebook: Error while creating image file", TAG);
+			callback.onCompletedFailure("Error while creating image file", e1);
 			return;
 		}
 
@@ -273,12 +274,9 @@ public class FacebookHandler {
 		byte[] bitmapdata = bos.toByteArray();
 
 		//write the bytes in file
-		FileOutputStream fos;
-		try {
-			fos = new FileOutputStream(f);
+		try (FileOutputStream fos = new FileOutputStream(f)) {
 			fos.write(bitmapdata);
 			fos.flush();
-			fos.close();
 		} catch (FileNotFoundException e) {
 			Log.e(TAG, "Image file not found", e);
 			callback.onCompletedFailure("Image file not found", e);

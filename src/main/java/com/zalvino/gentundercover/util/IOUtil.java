@@ -22,7 +22,7 @@ public class IOUtil {
 		// exception makes the method return null instead of the path.
 		String path = null;
 		try {
-			 File appDir = context.getDir("GentUnderCover", Context.MODE_WORLD_READABLE);
+			 File appDir = context.getDir("GentUnderCover", Context.MODE_PRIVATE);
 			 File image = new File(appDir.getPath() + File.separator + "IMG_" + fileName + ".jpg");
 		    
 			path = image.getAbsolutePath();

@@ -29,13 +29,13 @@ public class LocationUtil {
 	
 	public static double getBearingInDegreesFromLocationToLocation( Location fromLoc, Location toLoc)
 	{
-		double angleInDegrees = getBearingInDegreesFromCoordinateToCoordinate(fromLoc.getLatitude(), fromLoc.getLongitude(), toLoc.getLatitude(), toLoc.getLongitude());
+		double angleInDegrees = getBearingInDegreesFromCoordinateToCoordinate(degreesToRadians(fromLoc.getLatitude()), degreesToRadians(fromLoc.getLongitude()), degreesToRadians(toLoc.getLatitude()), degreesToRadians(toLoc.getLongitude()));
 		return angleInDegrees;
 	}
 	
 	public static double getBearingInRadiansFromLocationToLocation( Location fromLoc, Location toLoc)
 	{
-		double angleInRadians = getBearingInRadiansFromCoordinateToCoordinate(fromLoc.getLatitude(), fromLoc.getLongitude(), toLoc.getLatitude(), toLoc.getLongitude());
+		double angleInRadians = getBearingInRadiansFromCoordinateToCoordinate(degreesToRadians(fromLoc.getLatitude()), degreesToRadians(fromLoc.getLongitude()), degreesToRadians(toLoc.getLatitude()), degreesToRadians(toLoc.getLongitude()));
 		return angleInRadians;
 	}
                    

@@ -19,7 +19,7 @@ public class MapsHelper
 	 */
 	public static String copyMaps(String mapFileName, String outputFolder) throws Exception 
 	{
-		File yourAppsDirectory = new File(GentUndercover.getAppContext().getDir(outputFolder, Context.MODE_WORLD_READABLE).toString());
+		File yourAppsDirectory = new File(GentUndercover.getAppContext().getDir(outputFolder, Context.MODE_PRIVATE).toString());
 		if (!yourAppsDirectory.exists())
 		{
 			Logger.logDebug(GentUndercover.getAppContext(), TAG, 1, "creating directory");
@@ -48,14 +48,21 @@ public class MapsHelper
 			Logger.logDebug(GentUndercover.getAppContext(), TAG, 1, "Created file " + yourPrivateFile.getName());
 			InputStream myInput = GentUndercover.getAppContext().getAssets().open("Data/" + mapFileName + ".mbtiles");
 			FileOutputStream myOutput = new FileOutputStream(yourPrivateFile);
-			// read returns -1 at end of stream. Only c bytes are written, since the last chunk may
-			// be shorter than 1024.
-			while( (c = myInput.read(buffer)) != -1 )
+			try
 			{
-				myOutput.write(buffer,0,c);
+				// read returns -1 at end of stream. Only c bytes are written, since the last chunk
+				// may be shorter than 1024.
+				while( (c = myInput.read(buffer)) != -1 )
+				{
+					myOutput.write(buffer,0,c);
+				}
+				myOutput.flush();
 			}
-			myOutput.flush();
-			myOutput.close();
+			finally
+			{
+				myOutput.close();
+				myInput.close();
+			}
 		} 
 		catch(IOException e) 
 		{

@@ -43,7 +43,7 @@ public class SensorEventDirectionListener implements SensorEventListener
 		{
 			float newAzimut = values[0]; 
 			
-			if(newAzimut != prevAzimut)
+			if(newAzimut + tabletCorrection != prevAzimut)
 			{
 				newAzimut += tabletCorrection;
 				

@@ -176,6 +176,11 @@ public class GameTest {
 		Player.nextStarted(tabBar);
 		game.setNextLocationVisited();
 		assertEquals(com.zalvino.gentundercover.endscreens.GentUndercoverEnterCodeActivity.class.getName(), Player.nextStarted(tabBar));
+		// back from the code screen, the game can still be paused and played
+		tabBar.getTabHost().setCurrentTab(2);
+		Player.idle();
+		Player.tapInDialog(R.id.popup_pause_game_button_play);
+		assertFalse(game.isPaused());
 	}
 
 	@Test
