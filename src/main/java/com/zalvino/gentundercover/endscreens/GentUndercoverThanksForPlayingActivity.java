@@ -54,8 +54,15 @@ public class GentUndercoverThanksForPlayingActivity extends FullScreenActivityBa
 		// UI thread. 3000 ms is how long the first page stays up.
 		timer.schedule(new TimerTask() { @Override public void run() {
 			switchToNextPage();
+			timer.cancel();
 		} }, 3000);
 		
+	}
+
+	@Override
+	public void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	///////////////////////////////////////////////////////////////////////

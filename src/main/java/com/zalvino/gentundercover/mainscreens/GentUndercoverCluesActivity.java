@@ -110,8 +110,10 @@ public class GentUndercoverCluesActivity extends FullScreenActivityBase implemen
 	@Override
 	public void onDestroy() {
 		// The listener is removed here so the controller stops calling into this activity once it
-		// is destroyed.
-		dataController.removeListener(this);
+		// is destroyed. Without a controller onCreate returned early and added none.
+		if (dataController != null) {
+			dataController.removeListener(this);
+		}
 		super.onDestroy();
 	}
 

@@ -384,7 +384,8 @@ public class GentUndercoverMapActivity extends Activity implements GentUndercove
 		checkGPSEnabled();
 		
 		positionAcquired = false;
-		initTimer();
+		// Without a controller onCreate returned early and the timeout has no route to tell of.
+		if (dataController != null) initTimer();
 		setGuiToSearching(true);	
 		
 	}
@@ -405,8 +406,10 @@ public class GentUndercoverMapActivity extends Activity implements GentUndercove
 	public void onDestroy() {		
 		
 		//remove the listener, we won't be needing that anymore
-		dataController.getLocationManager().removeListener(this);
-		dataController.removeListener(this);		
+		if (dataController != null) {
+			dataController.getLocationManager().removeListener(this);
+			dataController.removeListener(this);
+		}
 		
 		//free memory
 		unbindDrawables(layout);			

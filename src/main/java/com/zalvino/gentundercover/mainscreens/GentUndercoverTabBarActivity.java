@@ -109,6 +109,10 @@ public class GentUndercoverTabBarActivity extends TabActivity implements GentUnd
 				}
 			}
 		}
+		// Still none: the popup or the logged error has told the user, and there is no game to show.
+		if (dataController == null) {
+			return;
+		}
 		dataController.addListener(this);
 		
 		tabHost = getTabHost();      
@@ -169,7 +173,7 @@ public class GentUndercoverTabBarActivity extends TabActivity implements GentUnd
        wl.acquire();
        
        // Tabs stay disabled until tutorialEnded re-enables them.
-       if(dataController.isShowTutorial() && !dataController.isTutorialEnded()){
+       if(dataController != null && dataController.isShowTutorial() && !dataController.isTutorialEnded()){
     	   enableButtons(false);
        }
     }
@@ -183,9 +187,10 @@ public class GentUndercoverTabBarActivity extends TabActivity implements GentUnd
     @Override
 	public void onDestroy(){
 		// Stops the controller from calling back into a destroyed activity.
-		dataController.removeListener(this);
-		
-		unbindDrawables(tabHost);
+		if (dataController != null) {
+			dataController.removeListener(this);
+			unbindDrawables(tabHost);
+		}
 		System.gc();
 		
 		super.onDestroy();

@@ -188,12 +188,13 @@ public class GentUndercoverToolIntroActivity extends Activity {
 		infoLargeHideButtonText.setTypeface(TypeFaces.exoDemiBold());
 		openBtnTextView.setTypeface(TypeFaces.exoDemiBold());
 		
-        // If no data controller exists, onCreate returns here. The labels, the tool image and the
-        // intro audio then stay unset.
+        // If no data controller exists, the screen closes, back to the tab bar that rebuilds the
+        // game.
         try {
 			dataController = GentUndercoverDataController.getCurrentDataController();
 		} catch (DataControllerNotInitializedException e) {
 			Logger.logError(this, TAG, "Data controller not initialized!");
+			finish();
 			return;
 		}
         

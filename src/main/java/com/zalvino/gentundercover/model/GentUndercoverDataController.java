@@ -183,13 +183,11 @@ public class GentUndercoverDataController implements GentUndercoverLocationManag
 		  
 		String profilePicturePath = documentFolderPath + "profilePicture.png"; 
 		  
-		 try {
-			FileOutputStream out = new FileOutputStream(profilePicturePath);
+		 try (FileOutputStream out = new FileOutputStream(profilePicturePath)) {
 			// PNG is lossless, so the quality value 90 has no effect. If writing fails, the error
 			// is logged and the bitmap is still kept in memory.
 			profilePicture.compress(Bitmap.CompressFormat.PNG, 90, out);
 			out.flush();
-			out.close();
 			
 			Logger.logDebug(TAG, 2, "Saving profile picture to file successful");
 
@@ -433,6 +431,7 @@ public class GentUndercoverDataController implements GentUndercoverLocationManag
 		    
 		    // log
 		    FlurryAgent.logEvent("Route " + route+" started");
+		    ret = true;
 			
 		} 
 		else {
@@ -724,16 +723,8 @@ public class GentUndercoverDataController implements GentUndercoverLocationManag
 		        
 				}
 	            	
-		        try {
-	  
-			    OutputStream myOutput = null;
-			    InputStream myInput = null;
-			
-			        myInput = GentUndercover.getAppContext().getAssets().open("Data/" + dbFilename);
-			
-
-
-	            myOutput = new FileOutputStream(DB_URL);
+		        try (InputStream myInput = GentUndercover.getAppContext().getAssets().open("Data/" + dbFilename);
+		             OutputStream myOutput = new FileOutputStream(DB_URL)) {
 	            
 	            // Data is copied in 1024-byte chunks. The total is only used for the log line.
 	            byte buffer[] = new byte[1024];
@@ -746,10 +737,8 @@ public class GentUndercoverDataController implements GentUndercoverLocationManag
 	            
 	            Logger.logDebug(GentUndercover.getAppContext(), TAG, 3, "written " + total + " bytes");
 
-	            //Close the streams 
+	            //The streams close as the try ends
 	            myOutput.flush();
-	            myOutput.close();
-	            myInput.close();
 	            
 	            Logger.logDebug(GentUndercover.getAppContext(), TAG, 2, "Database copyed to " + DB_PATH);
 
@@ -1084,13 +1073,11 @@ public class GentUndercoverDataController implements GentUndercoverLocationManag
 					    		locations.add(location);
 					    		
 					    		if (visited) {
-					    			// The row _id of each visited location is stored here, but
 					    			// getNextLocation, setNextLocationVisited and
-					    			// onLocationChanged use this value as a list index. The two
-					    			// only agree when location _id values run 0, 1, 2, … in _id
-					    			// order. Rows come in _id order, so after the loop this holds
-					    			// the _id of the last visited row.
-					    			lastVisitedLocationId = locationId;
+					    			// onLocationChanged use this value as a list index, so the
+					    			// index of the location just added is stored. Rows come in
+					    			// _id order, so after the loop this is the last visited one.
+					    			lastVisitedLocationId = locations.size() - 1;
 					    		}
 			                	
 					    } while (cursor.moveToNext() == true);
@@ -1457,7 +1444,9 @@ public class GentUndercoverDataController implements GentUndercoverLocationManag
 	public void clearProfilePicture() {
 		// The bitmap is recycled, so anyone still holding the old reference must not draw it. The
 		// next getter call reloads it from file.
-		profilePicture.recycle();
+		if (profilePicture != null) {
+			profilePicture.recycle();
+		}
 		profilePicture = null;
 	}
 

@@ -22,9 +22,9 @@ public class GentUndercoverLocationManager implements LocationListener {
 
 	/**
 	 * Compared with a difference of Location.getTime() values, which are in milliseconds. Fixes
-	 * more than 60 ms apart therefore count as significantly newer or older.
+	 * more than 60 s apart therefore count as significantly newer or older.
 	 */
-	protected static final double MAX_TIME_TO_IGNORE_INACCURATE_POSITION = 60;
+	protected static final double MAX_TIME_TO_IGNORE_INACCURATE_POSITION = 60 * 1000;
 	/**
 	 * Doubled where used: a fix whose accuracy radius is more than 200 m larger than the current
 	 * one counts as significantly less accurate.
@@ -238,8 +238,8 @@ public class GentUndercoverLocationManager implements LocationListener {
 
 		// Check whether the new location fix is newer or older
 		long timeDelta = newLocation.getTime() - currentBestLocation.getTime();
-		// Example: fixes stamped 1000 ms and 1100 ms give timeDelta 100, which is above 60, so the
-		// later fix wins regardless of accuracy.
+		// Example: fixes stamped 1000 ms and 62000 ms give timeDelta 61000, which is above 60 s, so
+		// the later fix wins regardless of accuracy.
 		boolean isSignificantlyNewer = timeDelta > MAX_TIME_TO_IGNORE_INACCURATE_POSITION;
 		boolean isSignificantlyOlder = timeDelta < -MAX_TIME_TO_IGNORE_INACCURATE_POSITION;
 		boolean isNewer = timeDelta > 0;
@@ -267,12 +267,12 @@ public class GentUndercoverLocationManager implements LocationListener {
 
 		// Determine location quality using a combination of timeliness and accuracy
 		if (isMoreAccurate) {
-			// Within the 60 ms window, a smaller radius wins even when that fix is older.
+			// Within the 60 s window, a smaller radius wins even when that fix is older.
 			return true;
 		} else if (isNewer && !isLessAccurate) {
 			return true;
 		} else if (isNewer && !isSignificantlyLessAccurate && isFromSameProvider) {
-			// Example: current gps fix at 10 m and a new gps fix at 150 m, 30 ms newer, gives
+			// Example: current gps fix at 10 m and a new gps fix at 150 m, 30 s newer, gives
 			// delta 140, which is accepted. The same new fix from another provider is rejected.
 			return true;
 		}
@@ -356,7 +356,7 @@ public class GentUndercoverLocationManager implements LocationListener {
 		currentLocation = new Location("TestWalk");
 		// currentLocation is replaced even when test walk is off; only the notification depends on
 		// the flag. The fix carries the current clock time and accuracy 0 from a provider named
-		// "TestWalk", so a later real fix replaces it only if it is more than 60 ms newer.
+		// "TestWalk", so a later real fix replaces it only if it is more than 60 s newer.
 		currentLocation.setLatitude(latitude);
 		currentLocation.setLongitude(longitude);
 		currentLocation.setTime(new Date().getTime());

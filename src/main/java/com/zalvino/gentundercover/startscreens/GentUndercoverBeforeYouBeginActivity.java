@@ -16,7 +16,7 @@ import com.zalvino.gentundercover.util.TypeFaces;
  */
 public class GentUndercoverBeforeYouBeginActivity extends FullScreenActivityBase {
 
-	protected static final String TAG = GentUndercoverGameStartActivity.class.getSimpleName();
+	protected static final String TAG = GentUndercoverBeforeYouBeginActivity.class.getSimpleName();
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -92,6 +92,8 @@ public class GentUndercoverChooseGameMapActivity extends FullScreenActivityBase 
 			dataController = GentUndercoverDataController.getCurrentDataController();
 		} catch (DataControllerNotInitializedException e) {
 			Logger.logError(this, TAG, "Could not get datacontroller");
+			finish();
+			return;
 		}
 		
 		poiPressedListener = new POIPressedListener(this);

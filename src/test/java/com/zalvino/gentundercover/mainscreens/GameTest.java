@@ -3,11 +3,15 @@ package com.zalvino.gentundercover.mainscreens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.TextView;
@@ -83,6 +87,16 @@ public class GameTest {
 		assertEquals(game.getSettings().getMapMaxZoomLevel() - 2, game.getMapGameZoomLevel());
 		walkTo(next, 80);
 		assertEquals(game.getSettings().getMapMaxZoomLevel() - 1, game.getMapGameZoomLevel());
+		// a coarse network fix half a second later does not replace the satellite fix
+		Location satellite = game.getLocationManager().getCurrentLocation();
+		Location coarse = new Location(LocationManager.NETWORK_PROVIDER);
+		coarse.setLatitude(next.getCoordinateLat() + 0.01);
+		coarse.setLongitude(next.getCoordinateLng());
+		coarse.setAccuracy(1500);
+		coarse.setTime(satellite.getTime() + 500);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(coarse);
+		Player.idle();
+		assertSame(satellite, game.getLocationManager().getCurrentLocation());
 
 		assertEquals(game.getMapGameZoomLevel(), mapView.getZoomLevel());
 		mapView.getController().setCenter(new GeoPoint(next.getCoordinateLat() + 0.003, next.getCoordinateLng()));
@@ -193,6 +207,17 @@ public class GameTest {
 	}
 
 	@Test
+	public void withoutAStoredRouteTheGameScreenSendsBackToTheStart() throws Exception {
+		Field instance = GentUndercoverDataController.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		Activity tabBar = Player.start(new Intent(RuntimeEnvironment.getApplication(), GentUndercoverTabBarActivity.class));
+		assertEquals("Error", Player.dialogText(R.id.popup_wrong_code_title));
+		Player.tapInDialog(R.id.popup_wrong_code_button_ok);
+		assertEquals(com.zalvino.gentundercover.startscreens.GentUndercoverGameStartActivity.class.getName(), Player.nextStarted(tabBar));
+	}
+
+	@Test
 	public void aGameContinuesAfterTheAppWasGone() throws Exception {
 		Player.playing(2);
 		Player.game().getClues().get(0).setValue("KRAANLEI");
@@ -202,6 +227,8 @@ public class GameTest {
 		Field instance = GentUndercoverDataController.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+		// the tool's intro, brought back alone, closes to the game screen that rebuilds the game
+		assertTrue(Player.start(new Intent(RuntimeEnvironment.getApplication(), GentUndercoverToolIntroActivity.class)).isFinishing());
 
 		Activity start = Player.launch();
 		Player.tap(start, R.id.startscreens_gent_undercover_game_start_activity_button_continue);
