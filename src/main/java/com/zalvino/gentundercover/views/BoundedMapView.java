@@ -39,15 +39,15 @@ public class BoundedMapView extends MapView {
     protected Rect mScrollableAreaLimit;
     protected BoundingBoxE6 boundingBox;
     /**
-     * Both limits stay 0 unless set by the last constructor or the setters, and the getters return
-     * them as they are.
+     * Both limits stay 0 unless set by the last constructor or the setters. A max of 0 reports the
+     * base class's max instead.
      */
     protected int minZoomLevel;
     protected int maxZoomLevel;
 
     @Override
     public int getMaxZoomLevel() {
-        return maxZoomLevel;
+        return maxZoomLevel != 0 ? maxZoomLevel : super.getMaxZoomLevel();
     }
 
     public void setMaxZoomLevel(int maxZoomLevel) {

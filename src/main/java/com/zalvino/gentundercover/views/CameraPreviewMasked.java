@@ -171,7 +171,7 @@ public class CameraPreviewMasked extends ViewGroup implements SurfaceHolder.Call
         int mNumberOfCameras = Camera.getNumberOfCameras();
 
         // check to make sure the camera we want to use is available, and if it is available, initialize it
-        for (int camIdx = 0; camIdx < mNumberOfCameras; ++camIdx) {
+        for (int camIdx = 0; camIdx < mNumberOfCameras && this.camera == null; ++camIdx) {
             Camera.getCameraInfo(camIdx, cameraInfo);
             if (cameraInfo.facing == cameraToUse) {
                 try {
@@ -225,6 +225,7 @@ public class CameraPreviewMasked extends ViewGroup implements SurfaceHolder.Call
             this.camera.release();
             this.camera = null;
             isReady = false;
+            cameraOrientationListener.disable();
         }
     }
 
@@ -260,8 +261,9 @@ public class CameraPreviewMasked extends ViewGroup implements SurfaceHolder.Call
             Logger.logError(activity, TAG, "Trying to take picture while camera is not ready");
         } else {
             CameraPreviewProportionalPictureCallback callBack = new CameraPreviewProportionalPictureCallback(cameraPreviewSize.width, cameraPreviewSize.height, currentCamera, onPictureProcessedListener, activity, cameraOrientationListener.getCameraOrientation());
+            // The camera stays open until the JPEG arrives; the owner releases it, as with the
+            // other overload.
             this.camera.takePicture(null, null, callBack);
-            releaseCamera();
             this.isReady = false;
             cameraOrientationListener.disable();
 
@@ -344,7 +346,8 @@ public class CameraPreviewMasked extends ViewGroup implements SurfaceHolder.Call
         setMeasuredDimension(width, height);
 
         if (cameraSupportedPreviewSizes != null) {
-            cameraPreviewSize = getOptimalPreviewSize(cameraSupportedPreviewSizes, width, height);
+            // Swapped, as the preview is shown turned by 90 degrees (see startCameraPreview).
+            cameraPreviewSize = getOptimalPreviewSize(cameraSupportedPreviewSizes, height, width);
         }
     }
 
@@ -477,7 +480,11 @@ public class CameraPreviewMasked extends ViewGroup implements SurfaceHolder.Call
         // this.
         this.camera.setDisplayOrientation(90);
         Camera.Parameters params = this.camera.getParameters();
-        params.setSceneMode(Camera.Parameters.SCENE_MODE_PORTRAIT);
+        if (params.getSupportedSceneModes() != null && params.getSupportedSceneModes().contains(Camera.Parameters.SCENE_MODE_PORTRAIT))
+            params.setSceneMode(Camera.Parameters.SCENE_MODE_PORTRAIT);
+        if (cameraPreviewSize != null)
+            params.setPreviewSize(cameraPreviewSize.width, cameraPreviewSize.height);
+        this.camera.setParameters(params);
         String sceneMode = params.getSceneMode();
         Camera.CameraInfo info = new Camera.CameraInfo();
 
@@ -487,6 +494,7 @@ public class CameraPreviewMasked extends ViewGroup implements SurfaceHolder.Call
 
         this.camera.setPreviewDisplay(surfaceHolder);
         this.camera.startPreview();
+        cameraOrientationListener.enable();
         Logger.logDebug(TAG, 0, "Preview started");
         // Set only after startPreview returns, so a failure above leaves it false. The listener is
         // told only after that.

@@ -110,9 +110,9 @@ public class CameraPreviewProportionalPictureCallback implements Camera.PictureC
     }
 
     /**
-     * Divides along the side where the source is relatively longer, so 4000x3000 to 1000x1000
-     * gives 4. Results below 1 count as 1, and the decoder rounds down to a power of two. A zero
-     * target side ends in integer division by zero.
+     * Divides along the side where the source is relatively shorter, so the decoded bitmap still
+     * covers the target: 4000x3000 to 1000x1000 gives 3. Results below 1 count as 1, and the
+     * decoder rounds down to a power of two. A zero target side ends in integer division by zero.
      */
     public static int calculateSampleSize(int srcWidth, int srcHeight, int dstWidth, int dstHeight) {
         String cmd = "CaptureImageActivity calculateSampleSize";
@@ -121,9 +121,9 @@ public class CameraPreviewProportionalPictureCallback implements Camera.PictureC
         final float dstAspect = (float)dstWidth / (float)dstHeight;
 
         if (srcAspect > dstAspect) {
-            return srcWidth / dstWidth;
-        } else {
             return srcHeight / dstHeight;
+        } else {
+            return srcWidth / dstWidth;
         }
     }
 

@@ -57,6 +57,7 @@ public class ProportionalFrameLayout extends FrameLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.proportionalframelayout);
         targetRatio = a.getFloat(0, 1.0f);
         resizeMode = a.getInt(1, RESIZE_AUTO);
+        a.recycle();
         Logger.logDebug(TAG, 4, "Read attributes: targetratio=" + targetRatio + " resizeMode=" + resizeMode);
     }
     
@@ -97,7 +98,7 @@ public class ProportionalFrameLayout extends FrameLayout {
 	    		parentView.requestLayout();
 			}
 		});
-    	super.onSizeChanged(set.height, set.width, wOld, hOld);
+    	super.onSizeChanged(set.width, set.height, wOld, hOld);
     }
         
 	/**

@@ -49,9 +49,11 @@ public class ProportionalFrameLayoutOnMeasure extends FrameLayout {
 	private void readAttrs(Context context, AttributeSet attrs) {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.aspectratio);
 		direction = a.getInt(0, DIRECTION_VERTICAL);
+		a.recycle();
 		
 		a = context.obtainStyledAttributes(attrs, R.styleable.proportionalframelayout);
 		targetRatio = a.getFloat(0, 1.0f);
+		a.recycle();
 	}
 
 	/**
@@ -78,10 +80,6 @@ public class ProportionalFrameLayoutOnMeasure extends FrameLayout {
 				height = (int)((double)width/targetRatio);
 				
 				ratio = (double)width/(double)height; 
-				// From here on targetRatio holds the floored result, so later measures use that
-				// value. Example: width 100 at target 0.3 gives height 333 and a ratio of about
-				// 0.3003.
-				targetRatio = ratio;
 
 				Logger.logDebug(TAG, 4, "New " + width + "x" + height + ", W/H=" + ratio);
 			}
@@ -91,7 +89,6 @@ public class ProportionalFrameLayoutOnMeasure extends FrameLayout {
 				height = testHeight;
 				
 				ratio = (double)width/(double)height; 
-				targetRatio = ratio;
 
 				Logger.logDebug(TAG, 4, "New Size=" + width + "x" + height + ", W/H=" + ratio);
 			}

@@ -36,17 +36,17 @@ public class ProportionalView extends View {
 	private void readAttrs(Context context, AttributeSet attrs) {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.aspectratio);
 		direction = a.getInt(0, DIRECTION_VERTICAL);
+		a.recycle();
 		
 		a = context.obtainStyledAttributes(attrs, R.styleable.proportionalframelayout);
 		targetRatio = a.getFloat(0, 1.0f);
+		a.recycle();
 	}
 	
 	/**
 	 * Sets a new W/H ratio and requests a new layout pass.
 	 */
 	public void setRatio(float newRatio) {
-		// The next onMeasure replaces this value with the ratio actually reached after the integer
-		// cast.
 		targetRatio = newRatio;
 		requestLayout();
 	}
@@ -77,7 +77,6 @@ public class ProportionalView extends View {
 				height = (int)((double)width/targetRatio);
 				
 				ratio = (double)width/(double)height; 
-				targetRatio = ratio;
 
 				Logger.logDebug(TAG, 4, "New " + width + "x" + height + ", W/H=" + ratio);
 			}
@@ -86,7 +85,6 @@ public class ProportionalView extends View {
 				width = (int)((double)height*targetRatio);
 				
 				ratio = (double)width/(double)height; 
-				targetRatio = ratio;
 
 				Logger.logDebug(TAG, 4, "New Size=" + width + "x" + height + ", W/H=" + ratio);
 			}

@@ -54,6 +54,11 @@ public class GameTest {
 		View tutorial = map.findViewById(R.id.mainscreens_gent_undercover_map_activity_tutorial_container);
 		TextView text = map.findViewById(R.id.popup_tutorial_text);
 		assertFalse(tabBar.getTabWidget().getChildAt(1).isEnabled());
+		// the tutorial's spacer keeps its 3:1 through a narrow measure
+		View spacer = map.findViewById(R.id.popup_tutorial_spacer);
+		spacer.measure(View.MeasureSpec.makeMeasureSpec(2, View.MeasureSpec.EXACTLY), 0);
+		spacer.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), 0);
+		assertEquals(100, spacer.getMeasuredHeight());
 		for (int step = 0; step < 4; step++) {
 			assertEquals(View.VISIBLE, tutorial.getVisibility());
 			assertTrue(text.getText().length() > 0);
