@@ -40,10 +40,10 @@ public class AnagramToolView extends AbsoluteLayout implements IAnagramToolView,
 	protected List<Float> horizontalSpacingPercentage;
 	protected List<Float> verticalSpacingPercentage;
 	/**
-	 * userInitialized and isShufling are only set by setup, and anagramComplete only by
-	 * checkCorrectState. Unboxing one of them while it is still null throws.
+	 * userInitialized starts false and is set by setup, as is isShufling; anagramComplete is set
+	 * only by checkCorrectState. Unboxing isShufling or anagramComplete while null throws.
 	 */
-	protected Boolean userInitialized;
+	protected Boolean userInitialized = false;
 	protected Boolean isShufling;
 	protected Boolean anagramComplete;
 

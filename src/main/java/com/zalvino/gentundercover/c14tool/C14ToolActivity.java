@@ -361,6 +361,12 @@ public class C14ToolActivity extends ToolActivityBase implements GentUndercoverL
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		waitForCantFindTimer.cancel();
+		super.onDestroy();
+	}
+
 	public void onPause() {
 		this.unregisterSensors();
 		if (waitForAccurateTimer!=null){
@@ -506,7 +512,7 @@ public class C14ToolActivity extends ToolActivityBase implements GentUndercoverL
 				TextView scanExplanation=(TextView)findViewById(R.id.c14tool_c14_tool_activity_explanation);
 				scanExplanation.setText(scanPerformedText);
 				//revert to normal size text (some scan texts are quite long)
-				scanExplanation.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.text_normallarge));
+				scanExplanation.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_normallarge));
 			}
 		});
 		

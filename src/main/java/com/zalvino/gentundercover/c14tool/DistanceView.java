@@ -92,7 +92,7 @@ public class DistanceView extends View
 			paint.setARGB(255, 0, 0, 0);
 			
 			// determine the translation:
-			final int distanceArrowLocationBmp = (int) (distanceArrowLocation * (getWidth() - (bmpDistanceArrowScaled.getWidth() / 2)));
+			final int distanceArrowLocationBmp = (int) (distanceArrowLocation * (getWidth() - bmpDistanceArrowScaled.getWidth()));
 			
 			// translate and draw:
 			canvas.translate(distanceArrowLocationBmp, getHeight());

@@ -47,10 +47,15 @@ public class HackingToolDecryptedActivity extends ToolActivityBase {
 		hackingTextView.setText(hackingtext);
 
 		// Hide keyboard
-		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		// The keyboard may still be open from typing the password; hiding it needs a window token,
-		// taken here from answerInput.
-		imm.hideSoftInputFromWindow(answerInput.getWindowToken(), 0);
+		// taken from answerInput once it is attached.
+		answerInput.post(new Runnable() {
+			@Override
+			public void run() {
+				imm.hideSoftInputFromWindow(answerInput.getWindowToken(), 0);
+			}
+		});
 
 	}
 

@@ -143,6 +143,12 @@ public class TrackingToolActivity extends ToolActivityBase implements GentUnderc
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		this.waitForCantFindTimer.cancel();
+		super.onDestroy();
+	}
+
 	private void initCantFindTimer() {
 		this.waitForCantFindTimer = new Timer();
 		// 300000 = 5 minutes

@@ -104,6 +104,12 @@ public class WireTapToolActivity extends ToolActivityBase {
         initCantFindTimer();
     }
 
+    @Override
+    protected void onDestroy() {
+        waitForCantFindTimer.cancel();
+        super.onDestroy();
+    }
+
     private void initCantFindTimer() {
         // A new Timer thread is started each time the activity is created. The task runs on that
         // thread, not on the UI thread.
