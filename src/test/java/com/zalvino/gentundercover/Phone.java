@@ -31,6 +31,11 @@ public class Phone {
 		location.setAccuracy(accuracy);
 		clock += 5000;
 		location.setTime(clock);
+		fix(location);
+	}
+
+	/** The phone's location service hands the app this fix. */
+	public static void fix(Location location) {
 		shadowOf(locationManager()).simulateLocation(location);
 		Player.idle();
 	}

@@ -99,8 +99,7 @@ public class GameTest {
 		coarse.setLongitude(next.getCoordinateLng());
 		coarse.setAccuracy(1500);
 		coarse.setTime(satellite.getTime() + 500);
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(coarse);
-		Player.idle();
+		Phone.fix(coarse);
 		assertSame(satellite, game.getLocationManager().getCurrentLocation());
 
 		assertEquals(game.getMapGameZoomLevel(), mapView.getZoomLevel());
