@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.zalvino.gentundercover.R;
 import com.zalvino.gentundercover.base.ToolActivityBase;
+import com.zalvino.gentundercover.model.GentUndercoverGlobalConstants;
 import com.zalvino.gentundercover.util.ListUtil;
 import com.zalvino.gentundercover.util.Logger;
 import com.zalvino.gentundercover.util.ResourcesUtil;
@@ -68,7 +69,7 @@ public class AnagramToolActivity extends ToolActivityBase {
 				ImageView anagramToolBackground = (ImageView) findViewById(R.id.anagramtool_anagram_tool_background);
 				// A valuetype of 1 picks the numbers background and any other value picks the
 				// image background.
-				anagramToolBackground.setBackgroundDrawable(ResourcesUtil.getDrawableFromImageResourceName(valuetype == 1 ? "anagram_background_numbers" : "anagram_background_image", this));
+				anagramToolBackground.setBackgroundDrawable(ResourcesUtil.getDrawableFromImageResourceName(valuetype == GentUndercoverGlobalConstants.VALUE_TYPE_NUMERIC ? "anagram_background_numbers" : "anagram_background_image", this));
 				anagramToolBackground.setScaleType(ImageView.ScaleType.FIT_XY);
 			} catch (Exception ex) {
 				Logger.logDebug(TAG, 1, "Unable to set background from resource");
@@ -102,9 +103,9 @@ public class AnagramToolActivity extends ToolActivityBase {
 		List<IAnagramToolElementView> list = new ArrayList<IAnagramToolElementView>();
 		
 		for (String s : correctLocationElements) {
-			if (valuetype == 2) {
+			if (valuetype == GentUndercoverGlobalConstants.VALUE_TYPE_IMAGE) {
 				list.add(new AnagramToolElementImage(s, s, this));
-			} else if (valuetype == 1) {
+			} else if (valuetype == GentUndercoverGlobalConstants.VALUE_TYPE_NUMERIC) {
 				list.add(new AnagramToolElementLetter(s, this));
 			} else {
 				Logger.logError(this, TAG, "Unable to create list of view elements. Unknown value type.");

@@ -17,6 +17,7 @@ import com.zalvino.gentundercover.R;
 import com.zalvino.gentundercover.model.DataControllerNotInitializedException;
 import com.zalvino.gentundercover.model.GentUndercoverClue;
 import com.zalvino.gentundercover.model.GentUndercoverDataController;
+import com.zalvino.gentundercover.model.GentUndercoverGlobalConstants;
 import com.zalvino.gentundercover.model.GentUndercoverLocation;
 import com.zalvino.gentundercover.model.GentUndercoverTool;
 import com.zalvino.gentundercover.util.AudioUtil;
@@ -188,7 +189,7 @@ public abstract class ToolActivityBase extends FullScreenActivityBase {
         if (answerInput != null)
         {
             // dynamically set keyboard based on answer type (1 = number)
-            if (answerValueType == 1) {
+            if (answerValueType == GentUndercoverGlobalConstants.VALUE_TYPE_NUMERIC) {
                 Logger.logDebug(TAG, 3, "Set keyboard type to NUMBER");
                 answerInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 

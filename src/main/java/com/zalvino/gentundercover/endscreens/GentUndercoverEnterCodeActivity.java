@@ -18,6 +18,7 @@ import com.zalvino.gentundercover.mainscreens.GentUndercoverCluesActivity;
 import com.zalvino.gentundercover.model.DataControllerNotInitializedException;
 import com.zalvino.gentundercover.model.GentUndercoverClue;
 import com.zalvino.gentundercover.model.GentUndercoverDataController;
+import com.zalvino.gentundercover.model.GentUndercoverGlobalConstants;
 import com.zalvino.gentundercover.util.AudioUtil;
 import com.zalvino.gentundercover.util.Logger;
 import com.zalvino.gentundercover.util.TypeFaces;
@@ -121,7 +122,7 @@ public class GentUndercoverEnterCodeActivity extends FullScreenActivityBase
 		questionText.setTypeface(TypeFaces.exoDemiBold());
 		
 		// set the keyboard type:
-		if(answerValueType == 1)
+		if(answerValueType == GentUndercoverGlobalConstants.VALUE_TYPE_NUMERIC)
 		{
 			Logger.logDebug(TAG, Log.DEBUG, "Set keyboard type to NUMBER");
 			answerText.setInputType(InputType.TYPE_CLASS_NUMBER);

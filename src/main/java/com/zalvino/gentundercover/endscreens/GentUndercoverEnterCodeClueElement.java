@@ -8,6 +8,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.zalvino.gentundercover.R;
+import com.zalvino.gentundercover.model.GentUndercoverGlobalConstants;
 import com.zalvino.gentundercover.util.Logger;
 import com.zalvino.gentundercover.util.TypeFaces;
 import com.zalvino.gentundercover.util.ViewUtil;
@@ -57,7 +58,7 @@ public class GentUndercoverEnterCodeClueElement {
 		helpText1.setTypeface(TypeFaces.exoDemiBold());
 
 		// value type 1 means a numeric answer
-		if (valueType == 1) {
+		if (valueType == GentUndercoverGlobalConstants.VALUE_TYPE_NUMERIC) {
 			Logger.logDebug(TAG, 3,
 					"Set keyboard type to NUMBER");
 			editText.setInputType(InputType.TYPE_CLASS_NUMBER);

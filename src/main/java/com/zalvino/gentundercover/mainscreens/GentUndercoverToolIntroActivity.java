@@ -215,29 +215,29 @@ public class GentUndercoverToolIntroActivity extends Activity {
         int toolType = tool.getToolType();
         // openBtnText stays null for any type not listed here. Types 2, 5, 7, 8 and 9 get a label,
         // but openTool has no screen for them, and they finish this activity at once.
-        if (toolType == 0)
+        if (toolType == GentUndercoverTool.TOOL_TYPE_WIRETAP)
         	openBtnText = "OPEN AFLUISTER RADIO";
-        else if (toolType == 1)
+        else if (toolType == GentUndercoverTool.TOOL_TYPE_HACKING)
         	openBtnText = "OPEN HACKING TOOL";
-        else if (toolType == 2)
+        else if (toolType == GentUndercoverTool.TOOL_TYPE_COMPASS)
         	openBtnText = "OPEN KOMPAS TOOL";
-        else if (toolType == 3)
+        else if (toolType == GentUndercoverTool.TOOL_TYPE_ANAGRAM)
         	openBtnText = "OPEN ANAGRAMTOOL";
-        else if (toolType == 4)
+        else if (toolType == GentUndercoverTool.TOOL_TYPE_C14)
         	openBtnText = "OPEN SCANNER";
-        else if (toolType == 5)
+        else if (toolType == GentUndercoverTool.TOOL_TYPE_PHOTOSCANNER)
         	openBtnText = "OPEN FOTOSCANNER";
-		else if (toolType == 6)
+		else if (toolType == GentUndercoverTool.TOOL_TYPE_TRACKING)
 			openBtnText = "OPEN RADAR TRACKER";
-        else if (toolType == 7)
+        else if (toolType == GentUndercoverTool.TOOL_TYPE_QR)
         	openBtnText = "OPEN QR TOOL";
-        else if (toolType == 8)
+        else if (toolType == GentUndercoverTool.TOOL_TYPE_CODE)
         	openBtnText = "OPEN CODE";
-		else if (toolType == 9)
+		else if (toolType == GentUndercoverTool.TOOL_TYPE_MULTIPLECHOICE)
 			openBtnText = "OPEN MULTIPLECHOICE";
-		else if (toolType == 10)
+		else if (toolType == GentUndercoverTool.TOOL_TYPE_QUESTION)
 			openBtnText = "OPEN LAATSTE SPOOR";
-		else if (toolType == 11)
+		else if (toolType == GentUndercoverTool.TOOL_TYPE_MULTIPLECHOICEWITHTRACKING)
 			openBtnText = "OPEN RADAR TRACKER";
         
         // Set the text fields
@@ -366,11 +366,11 @@ public class GentUndercoverToolIntroActivity extends Activity {
 		isAudioPlaying = false;
 		
 		GentUndercoverTool tool = dataController.getNextLocation().getNextTool();
-		if (tool.getToolType() == 0) // wiretap
+		if (tool.getToolType() == GentUndercoverTool.TOOL_TYPE_WIRETAP) // wiretap
 		{
 			startActivity(WireTapToolActivity.class);
 		}
-		else if (tool.getToolType() == 1) // hacking 
+		else if (tool.getToolType() == GentUndercoverTool.TOOL_TYPE_HACKING) // hacking 
 		{
 			// After the hacking tool reports that its second screen was opened, the decrypted
 			// screen is shown directly.
@@ -379,26 +379,26 @@ public class GentUndercoverToolIntroActivity extends Activity {
 			else
 				startActivity(HackingToolDecryptedActivity.class);
 		}
-		else if (tool.getToolType() == 6) // tracking 
+		else if (tool.getToolType() == GentUndercoverTool.TOOL_TYPE_TRACKING) // tracking 
 		{		
 			startActivity(TrackingToolActivity.class);
 		}
-		else if (tool.getToolType() == 4) // scanner
+		else if (tool.getToolType() == GentUndercoverTool.TOOL_TYPE_C14) // scanner
 		{		
 			if (!secondScreenOpened)
 				startActivity(C14ToolActivity.class);
 			else
 				startActivity(C14ToolFoundActivity.class);
 		}
-		else if (tool.getToolType() == 3) // anagram
+		else if (tool.getToolType() == GentUndercoverTool.TOOL_TYPE_ANAGRAM) // anagram
 		{		
 			startActivity(AnagramToolActivity.class);
 		}
-		else if (tool.getToolType() == 10) // last trail
+		else if (tool.getToolType() == GentUndercoverTool.TOOL_TYPE_QUESTION) // last trail
 		{
 			startActivity(QuestionToolActivity.class);
 		}
-		else if (tool.getToolType() == 9) // multiple choice
+		else if (tool.getToolType() == GentUndercoverTool.TOOL_TYPE_MULTIPLECHOICE) // multiple choice
 		{
 			// Return to the calling activity without immediately opening the next tool
 			Intent output = getIntent();
@@ -408,7 +408,7 @@ public class GentUndercoverToolIntroActivity extends Activity {
 			setResult(Activity.RESULT_OK, output); 
 			finish();
 		}
-		else if (tool.getToolType() == 11) // multiple choice with tracking
+		else if (tool.getToolType() == GentUndercoverTool.TOOL_TYPE_MULTIPLECHOICEWITHTRACKING) // multiple choice with tracking
 		{
 			// Type 11 starts with the multiple-choice screen. Once the second screen has been
 			// opened it goes straight to tracking.

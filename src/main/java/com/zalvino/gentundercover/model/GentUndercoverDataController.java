@@ -983,7 +983,7 @@ public class GentUndercoverDataController implements GentUndercoverLocationManag
 												    			+ "ID = " + toolDataId + "; ToolId = " + toolDataToolId + "; toolDataDataType =  " + toolDataDataType + "; toolDataValueType = " + toolDataValueType + "; toolDataValue = " + toolDataValue);
 									                			
 														// value type 1 holds a number, otherwise the raw string is kept
-														toolData.put(toolDataDataType,toolDataValueType == 1 ? new Float(toolDataValue) : toolDataValue);
+														toolData.put(toolDataDataType,toolDataValueType == GentUndercoverGlobalConstants.VALUE_TYPE_NUMERIC ? new Float(toolDataValue) : toolDataValue);
 												    	
 												    } while (cursorToolData.moveToNext() == true);
 											    }
