@@ -326,7 +326,7 @@ public abstract class ToolActivityBase extends FullScreenActivityBase {
         // false, so the cost is charged once per tool session.
         hintShown = true;
         // opening the hint costs time on the countdown timer
-        dataController.getCountDownTimer().substractTimeFromTimer(300.0);
+        dataController.getCountDownTimer().substractTimeFromTimer(GentUndercoverGlobalConstants.HINT_PENALTY);
 
 
         // isHintOpen is already true here, because this popup is only reachable through

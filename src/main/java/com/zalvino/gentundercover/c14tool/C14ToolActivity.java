@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.flurry.android.FlurryAgent;
 import com.zalvino.gentundercover.R;
 import com.zalvino.gentundercover.base.ToolActivityBase;
+import com.zalvino.gentundercover.model.GentUndercoverGlobalConstants;
 import com.zalvino.gentundercover.model.GentUndercoverLocation;
 import com.zalvino.gentundercover.model.GentUndercoverLocationManagerListener;
 import com.zalvino.gentundercover.util.AudioUtil;
@@ -192,14 +193,14 @@ public class C14ToolActivity extends ToolActivityBase implements GentUndercoverL
 	private void initCantFindTimer() {
 		waitForCantFindTimer=new Timer();
 		
-		// Fires once, 300000 ms (5 minutes) after creation, regardless of search state. TimerTask
+		// Fires once, 5 minutes after creation, regardless of search state. TimerTask
 		// runs off the UI thread, hence the runOnUiThread in the handler.
 		waitForCantFindTimer.schedule(new TimerTask(){
 			@Override
 			public void run() {
 				onWaitForCantFindTimerFinished();	
 			}			
-		},300000L);	
+		},GentUndercoverGlobalConstants.CANT_FIND_DELAY);	
 	}
 
 	/**
@@ -305,13 +306,12 @@ public class C14ToolActivity extends ToolActivityBase implements GentUndercoverL
 		Logger.logDebug(TAG, 3, "Start time out timer");	
 		waitForAccurateTimer=new Timer();
 		
-		// 120000 ms is 2 minutes.
 		waitForAccurateTimer.schedule(new TimerTask(){
 			@Override
 			public void run() {
 				onWaitForAccurateLocationTimerFinished();	
 			}			
-		},120000L);	
+		},GentUndercoverGlobalConstants.LOCATION_WAIT_FOR_TIMEOUT_TIME);	
 	}
 
 	/**
@@ -473,7 +473,7 @@ public class C14ToolActivity extends ToolActivityBase implements GentUndercoverL
 
 		if(isSearching){
 			//accept an accuracy below 100 m
-			if(newLocation.getAccuracy()<100){
+			if(newLocation.getAccuracy()<GentUndercoverGlobalConstants.LOCATION_WAIT_FOR_DESIRED_ACCURANCY){
 				setIsSearching(false);
 			}
 			else{

@@ -12,6 +12,7 @@ import com.zalvino.gentundercover.R;
 import com.zalvino.gentundercover.base.PostOrSkipBaseActivity;
 import com.zalvino.gentundercover.model.DataControllerNotInitializedException;
 import com.zalvino.gentundercover.model.GentUndercoverDataController;
+import com.zalvino.gentundercover.model.GentUndercoverGlobalConstants;
 import com.zalvino.gentundercover.util.AudioUtil;
 import com.zalvino.gentundercover.util.FacebookHandler;
 import com.zalvino.gentundercover.util.IOUtil;
@@ -113,7 +114,7 @@ public class GentUndercoverJoinActivity extends PostOrSkipBaseActivity {
 			// The reset screen saves under the same file name, so whichever screen runs last
 			// overwrites the file.
 			profilePicture = IOUtil.savePicture(this, photoBmp,
-					"joinreset.jpg", 75);
+					"joinreset.jpg", GentUndercoverGlobalConstants.FACEBOOK_JPG_QUALITY);
 
 			// A null path leaves nothing to post, so the Facebook button is disabled.
 			if (profilePicture == null) {

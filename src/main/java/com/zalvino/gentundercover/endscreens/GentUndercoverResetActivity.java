@@ -13,6 +13,7 @@ import com.zalvino.gentundercover.R;
 import com.zalvino.gentundercover.base.PostOrSkipBaseActivity;
 import com.zalvino.gentundercover.model.DataControllerNotInitializedException;
 import com.zalvino.gentundercover.model.GentUndercoverDataController;
+import com.zalvino.gentundercover.model.GentUndercoverGlobalConstants;
 import com.zalvino.gentundercover.util.AudioUtil;
 import com.zalvino.gentundercover.util.FacebookHandler;
 import com.zalvino.gentundercover.util.IOUtil;
@@ -114,7 +115,7 @@ public class GentUndercoverResetActivity extends PostOrSkipBaseActivity {
 			System.gc();
 			// Same file name as the join screen, so each screen overwrites the other's picture.
 			profilePicture = IOUtil.savePicture(this, photoBmp,
-					"joinreset.jpg", 75);
+					"joinreset.jpg", GentUndercoverGlobalConstants.FACEBOOK_JPG_QUALITY);
 
 			// Without a saved path there is nothing to post, so the Facebook button is disabled.
 			if (profilePicture == null) {

@@ -33,6 +33,7 @@ import com.zalvino.gentundercover.R;
 import com.zalvino.gentundercover.model.DataControllerNotInitializedException;
 import com.zalvino.gentundercover.model.GentUndercoverDataController;
 import com.zalvino.gentundercover.model.GentUndercoverDataControllerListener;
+import com.zalvino.gentundercover.model.GentUndercoverGlobalConstants;
 import com.zalvino.gentundercover.model.GentUndercoverLocation;
 import com.zalvino.gentundercover.model.GentUndercoverLocationManagerListener;
 import com.zalvino.gentundercover.model.GentUndercoverPoi;
@@ -1044,7 +1045,7 @@ public class GentUndercoverMapActivity extends Activity implements GentUndercove
 			//check for accurate position
 			if (!positionAcquired) {				
 				Logger.logDebug(TAG, 3, "Got new location with accurancy=" + location.getAccuracy());					
-				if (location.getAccuracy() < 100) accuratePositionAcquired();
+				if (location.getAccuracy() < GentUndercoverGlobalConstants.LOCATION_WAIT_FOR_DESIRED_ACCURANCY) accuratePositionAcquired();
 			}
 					
 		}		
@@ -1128,7 +1129,7 @@ public class GentUndercoverMapActivity extends Activity implements GentUndercove
 		    	//check for timer called while still locating		    	
 		        onTimerFinished();
 		    }
-		}, 120000);
+		}, GentUndercoverGlobalConstants.LOCATION_WAIT_FOR_TIMEOUT_TIME);
 	}	
 	
 	/**

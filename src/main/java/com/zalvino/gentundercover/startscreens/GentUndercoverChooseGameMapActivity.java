@@ -16,6 +16,7 @@ import com.zalvino.gentundercover.R;
 import com.zalvino.gentundercover.base.FullScreenActivityBase;
 import com.zalvino.gentundercover.model.DataControllerNotInitializedException;
 import com.zalvino.gentundercover.model.GentUndercoverDataController;
+import com.zalvino.gentundercover.model.GentUndercoverGlobalConstants;
 import com.zalvino.gentundercover.model.GentUndercoverLocation;
 import com.zalvino.gentundercover.model.GentUndercoverLocationManagerListener;
 import com.zalvino.gentundercover.model.GentUndercoverPoi;
@@ -222,8 +223,7 @@ public class GentUndercoverChooseGameMapActivity extends FullScreenActivityBase 
 	}
 	
 	/**
-	 * Any earlier timer is cancelled first, so only one timeout is ever pending. 120*1000 ms is 2
-	 * minutes.
+	 * Any earlier timer is cancelled first, so only one timeout is ever pending.
 	 */
 	protected void initTimer()
 	{
@@ -241,7 +241,7 @@ public class GentUndercoverChooseGameMapActivity extends FullScreenActivityBase 
 				onTimerFinished();
 			}
 		};
-		timer.schedule(task, 120*1000);
+		timer.schedule(task, GentUndercoverGlobalConstants.LOCATION_WAIT_FOR_TIMEOUT_TIME);
 	}
 	
 	/**
@@ -410,7 +410,7 @@ public class GentUndercoverChooseGameMapActivity extends FullScreenActivityBase 
 		{
 			Logger.logDebug(TAG, 3, "Got new location with accurancy=" + location.getAccuracy());
 			// positions within 100 m are considered accurate
-			if(location.getAccuracy() < 100){
+			if(location.getAccuracy() < GentUndercoverGlobalConstants.LOCATION_WAIT_FOR_DESIRED_ACCURANCY){
 				accuratePositionAcquired();
 			}
 		}

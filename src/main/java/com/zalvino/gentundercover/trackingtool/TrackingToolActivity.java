@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.flurry.android.FlurryAgent;
 import com.zalvino.gentundercover.R;
 import com.zalvino.gentundercover.base.ToolActivityBase;
+import com.zalvino.gentundercover.model.GentUndercoverGlobalConstants;
 import com.zalvino.gentundercover.model.GentUndercoverLocation;
 import com.zalvino.gentundercover.model.GentUndercoverLocationManagerListener;
 import com.zalvino.gentundercover.util.AudioUtil;
@@ -151,13 +152,12 @@ public class TrackingToolActivity extends ToolActivityBase implements GentUnderc
 
 	private void initCantFindTimer() {
 		this.waitForCantFindTimer = new Timer();
-		// 300000 = 5 minutes
 		this.waitForCantFindTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				TrackingToolActivity.this.onWaitForCantFindTimerFinished();
 			}
-		}, 300000L);
+		}, GentUndercoverGlobalConstants.CANT_FIND_DELAY);
 	}
 
 	protected void onWaitForCantFindTimerFinished() {
@@ -391,7 +391,7 @@ public class TrackingToolActivity extends ToolActivityBase implements GentUnderc
 		// searching is not itself fed to the calculator; tracking starts with the next one.
 		if (this.isSearching) {
 			// stop searching once the location is accurate enough
-			if (newLocation.getAccuracy() < 100.0f) {
+			if (newLocation.getAccuracy() < GentUndercoverGlobalConstants.LOCATION_WAIT_FOR_DESIRED_ACCURANCY) {
 				this.setIsSearching(false);
 			} else {
 				Logger.logDebug(TAG, 10, "Inaccurate position: " + newLocation.getAccuracy());

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.flurry.android.FlurryAgent;
 import com.zalvino.gentundercover.R;
 import com.zalvino.gentundercover.base.ToolActivityBase;
+import com.zalvino.gentundercover.model.GentUndercoverGlobalConstants;
 import com.zalvino.gentundercover.util.AudioUtil;
 import com.zalvino.gentundercover.util.Logger;
 import com.zalvino.gentundercover.util.TypeFaces;
@@ -120,7 +121,7 @@ public class WireTapToolActivity extends ToolActivityBase {
             public void run() {
                 onWaitForCantFindTimerFinished();
             }
-        }, 300000L);
+        }, GentUndercoverGlobalConstants.CANT_FIND_DELAY);
     }
 
     protected void onWaitForCantFindTimerFinished() {
