@@ -259,13 +259,12 @@ public class TrackingToolActivity extends ToolActivityBase implements GentUnderc
 	private void initWaitForAccurateLocationTimer() {
 		Logger.logDebug(TAG, 3, "Start time out timer");
 		this.waitForAccurateTimer = new Timer();
-		// 120000L = 120 seconds
 		this.waitForAccurateTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				TrackingToolActivity.this.onWaitForAccurateLocationTimerFinished();
 			}
-		}, 120000L);
+		}, GentUndercoverGlobalConstants.LOCATION_WAIT_FOR_TIMEOUT_TIME);
 	}
 
 	/**
