@@ -29,7 +29,7 @@ public class AnagramToolElementImage extends AnagramToolElementBase {
 	}
 	
 	public View getView() {
-		return (View)view;
+		return view;
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public class AnagramToolElementLetter extends AnagramToolElementBase {
 	}
 	
 	public View getView() {
-		return (View)view;
+		return view;
 	}
 
 	@Override

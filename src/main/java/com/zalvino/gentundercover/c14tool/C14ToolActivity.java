@@ -99,7 +99,7 @@ public class C14ToolActivity extends ToolActivityBase implements GentUndercoverL
 		FrameLayout directionFrame=(FrameLayout) this.findViewById(R.id.c14tool_c14_tool_meter_direction_frame);
 		FrameLayout cameraFrame=(FrameLayout) this.findViewById(R.id.c14tool_c14_tool_camera_frame);
 		
-		View cameraScanButton=(View) this.findViewById(R.id.c14tool_c14_tool_camera_button);
+		View cameraScanButton=this.findViewById(R.id.c14tool_c14_tool_camera_button);
 		this.btnNext=(ImageButton) this.findViewById(R.id.c14tool_c14_tool_next_page_button);
 		this.metersFrame=this.findViewById(R.id.c14tool_c14_tool_meters_container);
 		this.toolCantFindContainer=this.findViewById(R.id.c14tool_c14_tool_button_cant_find_container);

@@ -111,7 +111,7 @@ public class GentUndercoverToolIntroActivity extends Activity {
         setContentView(R.layout.mainscreens_gent_undercover_tool_intro_activity);
         
         // Set the correct layout
-        layout = (View) findViewById(R.id.mainscreens_gent_undercover_tool_intro_activity_layout);
+        layout = findViewById(R.id.mainscreens_gent_undercover_tool_intro_activity_layout);
         
         // Initialise the screen elements
         locationNameLabel = (TextView) findViewById(R.id.mainscreens_gent_undercover_tool_intro_activity_location_name);

@@ -632,9 +632,7 @@ public class GentUndercoverDataController implements GentUndercoverLocationManag
 		
 	protected SQLiteDatabase getCurrentRouteDatabase() {
 		
-		SQLiteDatabase database = getDatabaseForRoute(getRoute(), false);		
-
-		return database;
+		return getDatabaseForRoute(getRoute(), false);
 
 	}
 		

@@ -79,9 +79,9 @@ public class MultipleChoiceWithTrackingToolMCActivity extends ToolActivityBase {
         textViewAnswer2.setText((String) this.toolData.get("answeroption2"));
 
         // Buttons
-        View button0 = (View) this.findViewById((R.id.multiplechoicewithtrackingtool_multiple_choice_with_tracking_tool_mc_activity_answer0_button));
-        View button1 = (View) this.findViewById((R.id.multiplechoicewithtrackingtool_multiple_choice_with_tracking_tool_mc_activity_answer1_button));
-        View button2 = (View) this.findViewById((R.id.multiplechoicewithtrackingtool_multiple_choice_with_tracking_tool_mc_activity_answer2_button));
+        View button0 = this.findViewById(R.id.multiplechoicewithtrackingtool_multiple_choice_with_tracking_tool_mc_activity_answer0_button);
+        View button1 = this.findViewById(R.id.multiplechoicewithtrackingtool_multiple_choice_with_tracking_tool_mc_activity_answer1_button);
+        View button2 = this.findViewById(R.id.multiplechoicewithtrackingtool_multiple_choice_with_tracking_tool_mc_activity_answer2_button);
 
         button0.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -72,8 +72,7 @@ public class CountDownTimer extends TimerTask {
 		String minutesString = minutes < 10 ? "0" : "";
 		minutesString += minutes;
 
-		String timeString = hours + ":" + minutesString;
-		return timeString;
+		return hours + ":" + minutesString;
 	}
 	
 	public boolean addListener(CountDownTimerListener listener) {

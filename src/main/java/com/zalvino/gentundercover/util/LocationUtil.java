@@ -23,20 +23,17 @@ public class LocationUtil {
 	 */
 	public static double getBearingInRadiansFromCoordinateToCoordinate( double fromLocLat, double fromLocLng, double toLocLat, double toLocLng )
 	{
-		double angleInRadians = Math.atan2(Math.sin(toLocLng - fromLocLng) * Math.cos(toLocLat), Math.cos(fromLocLat) * Math.sin(toLocLat) - Math.sin(fromLocLat) * Math.cos(toLocLat) * Math.cos(toLocLng - fromLocLng));
-		return angleInRadians;
+		return Math.atan2(Math.sin(toLocLng - fromLocLng) * Math.cos(toLocLat), Math.cos(fromLocLat) * Math.sin(toLocLat) - Math.sin(fromLocLat) * Math.cos(toLocLat) * Math.cos(toLocLng - fromLocLng));
 	}
 	
 	public static double getBearingInDegreesFromLocationToLocation( Location fromLoc, Location toLoc)
 	{
-		double angleInDegrees = getBearingInDegreesFromCoordinateToCoordinate(degreesToRadians(fromLoc.getLatitude()), degreesToRadians(fromLoc.getLongitude()), degreesToRadians(toLoc.getLatitude()), degreesToRadians(toLoc.getLongitude()));
-		return angleInDegrees;
+		return getBearingInDegreesFromCoordinateToCoordinate(degreesToRadians(fromLoc.getLatitude()), degreesToRadians(fromLoc.getLongitude()), degreesToRadians(toLoc.getLatitude()), degreesToRadians(toLoc.getLongitude()));
 	}
 	
 	public static double getBearingInRadiansFromLocationToLocation( Location fromLoc, Location toLoc)
 	{
-		double angleInRadians = getBearingInRadiansFromCoordinateToCoordinate(degreesToRadians(fromLoc.getLatitude()), degreesToRadians(fromLoc.getLongitude()), degreesToRadians(toLoc.getLatitude()), degreesToRadians(toLoc.getLongitude()));
-		return angleInRadians;
+		return getBearingInRadiansFromCoordinateToCoordinate(degreesToRadians(fromLoc.getLatitude()), degreesToRadians(fromLoc.getLongitude()), degreesToRadians(toLoc.getLatitude()), degreesToRadians(toLoc.getLongitude()));
 	}
                    
 	public static double degreesToRadians( double degrees )
