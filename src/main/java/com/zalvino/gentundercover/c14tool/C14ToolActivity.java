@@ -44,7 +44,7 @@ public class C14ToolActivity extends ToolActivityBase implements GentUndercoverL
 	
 	protected SensorManager sensorManager;
 	protected SensorEventDirectionListener directionListener=null;	
-	protected DistanceDirectionCalculator distanceDirectionManager=null;
+	protected DistanceDirectionCalculator distanceDirectionCalculator=null;
 	protected boolean noOrientationSensor;
 	protected C14CameraView c14CameraView;
 
@@ -153,10 +153,10 @@ public class C14ToolActivity extends ToolActivityBase implements GentUndercoverL
 		// Full scale is the start-to-target distance plus 10%. For example, a start 500 m away
 		// gives 550 m.
 		double totalDistance=startLocation.distanceTo(targetLocation)*1.1;
-		this.distanceDirectionManager = new DistanceDirectionCalculator(targetLocation, totalDistance);
+		this.distanceDirectionCalculator = new DistanceDirectionCalculator(targetLocation, totalDistance);
 		// Seeds the calculator with the start location so the meters have values before any fix
 		// arrives.
-		distanceDirectionManager.update(startLocation);
+		distanceDirectionCalculator.update(startLocation);
 		
 		//Get SenserManager
 		this.sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
@@ -407,7 +407,7 @@ public class C14ToolActivity extends ToolActivityBase implements GentUndercoverL
 	 * flicker at a boundary.
 	 */
 	protected void updateScanPossible() {	
-		if (!distanceDirectionManager.isCurrentLocationSet()){
+		if (!distanceDirectionCalculator.isCurrentLocationSet()){
 			this.c14CameraView.setScanButton(false);
 		}
 		
@@ -415,13 +415,13 @@ public class C14ToolActivity extends ToolActivityBase implements GentUndercoverL
 		if (noOrientationSensor) this.c14CameraView.setScanButton(true);
 		
 		//scan possible within 25 m and 15 degrees
-		if (distanceDirectionManager.getDistanceAbsolute()<25 
-				&& Math.abs(distanceDirectionManager.getAngle())<15){
+		if (distanceDirectionCalculator.getDistanceAbsolute()<25 
+				&& Math.abs(distanceDirectionCalculator.getAngle())<15){
 			this.c14CameraView.setScanButton(true);
 		}
 		//scan not possible beyond 40 m or 30 degrees
-		else if (distanceDirectionManager.getDistanceAbsolute()>40 
-				|| Math.abs(distanceDirectionManager.getAngle())>30){
+		else if (distanceDirectionCalculator.getDistanceAbsolute()>40 
+				|| Math.abs(distanceDirectionCalculator.getAngle())>30){
 			this.c14CameraView.setScanButton(false);
 		}
 	}
@@ -436,9 +436,9 @@ public class C14ToolActivity extends ToolActivityBase implements GentUndercoverL
 		this.runOnUiThread(new Runnable(){
 			public void run() {
 				//first distance, then direction
-				distanceView.setDistanceArrowLocation(distanceDirectionManager.getDistancePercentage());
+				distanceView.setDistanceArrowLocation(distanceDirectionCalculator.getDistancePercentage());
 				distanceView.invalidate();
-				directionView.setDirectionArrowAngle(distanceDirectionManager.getAngle());
+				directionView.setDirectionArrowAngle(distanceDirectionCalculator.getAngle());
 				directionView.invalidate();
 				}
 		});
@@ -460,7 +460,7 @@ public class C14ToolActivity extends ToolActivityBase implements GentUndercoverL
 	@Override
 	public void onDirectionChanged(float newAzimut) {
 		//recalculate the angle with the new azimut
-		distanceDirectionManager.update(newAzimut);        
+		distanceDirectionCalculator.update(newAzimut);        
         updateScanPossible();
         redrawViews();		
 	}
@@ -482,7 +482,7 @@ public class C14ToolActivity extends ToolActivityBase implements GentUndercoverL
 		}
 		else{
 			//Only update once an accurate position was found
-			distanceDirectionManager.update(newLocation);
+			distanceDirectionCalculator.update(newLocation);
 			updateScanPossible();
 	        redrawViews();
 		}	

@@ -1337,12 +1337,12 @@ public class GentUndercoverDataController implements GentUndercoverLocationManag
 			if (lastVisitedLocationId + 1 < locations.size()) {
 				GentUndercoverLocation nextLocation = locations.get(lastVisitedLocationId+1);
 				
-				Location l2 = new Location("NextLocation");
-				l2.setLatitude(nextLocation.coordinateLat);
-				l2.setLongitude(nextLocation.coordinateLng);
-				l2.setTime(new Date().getTime());
+				Location nextLocationPoint = new Location("NextLocation");
+				nextLocationPoint.setLatitude(nextLocation.coordinateLat);
+				nextLocationPoint.setLongitude(nextLocation.coordinateLng);
+				nextLocationPoint.setTime(new Date().getTime());
 
-				l2.setAccuracy(0);
+				nextLocationPoint.setAccuracy(0);
 				
 				currentLocation = location;
 								
@@ -1352,7 +1352,7 @@ public class GentUndercoverDataController implements GentUndercoverLocationManag
 				int zoomLevel = mapGameZoomLevel;
 
 				// check if within 30 meter
-				if (LocationUtil.isLocationWithin30mOfLocation(currentLocation,l2)) {	
+				if (LocationUtil.isLocationWithin30mOfLocation(currentLocation,nextLocationPoint)) {	
 
 					Logger.logDebug(TAG, 1, "Arrived at next location");		
 					
@@ -1369,17 +1369,17 @@ public class GentUndercoverDataController implements GentUndercoverLocationManag
 				}
 				// check if within 50 meter 
 				else if 
-					(LocationUtil.isLocationWithinXXmOfLocation(50, currentLocation, l2)){
+					(LocationUtil.isLocationWithinXXmOfLocation(50, currentLocation, nextLocationPoint)){
 					zoomLevel = settings.getMapMaxZoomLevel();
 				}
 				// check if within 100 meter 
 				else if 
-					(LocationUtil.isLocationWithinXXmOfLocation(100, currentLocation, l2)){
+					(LocationUtil.isLocationWithinXXmOfLocation(100, currentLocation, nextLocationPoint)){
 					zoomLevel = settings.getMapMaxZoomLevel() - 1;
 				}
 				// check if within 200 meter 
 				else if 
-					(LocationUtil.isLocationWithinXXmOfLocation(200, currentLocation, l2)){
+					(LocationUtil.isLocationWithinXXmOfLocation(200, currentLocation, nextLocationPoint)){
 					zoomLevel = settings.getMapMaxZoomLevel() - 2;
 				}
 				

@@ -185,8 +185,8 @@ public class CountDownTimer extends TimerTask {
 		newDate.add(Calendar.MILLISECOND, (int) (-1000 * secondsToSubtract));
 		endTime = newDate;
 
-		Calendar newDate2 = Calendar.getInstance();
-		remainingSeconds = new Double((endTime.getTimeInMillis() - newDate2
+		Calendar now = Calendar.getInstance();
+		remainingSeconds = new Double((endTime.getTimeInMillis() - now
 				.getTimeInMillis()) / 1000);
 
 		run();
