@@ -46,9 +46,8 @@ public class MapsHelper
 		{
 			yourPrivateFile.createNewFile();
 			Logger.logDebug(GentUndercover.getAppContext(), TAG, 1, "Created file " + yourPrivateFile.getName());
-			InputStream myInput = GentUndercover.getAppContext().getAssets().open("Data/" + mapFileName + ".mbtiles");
-			FileOutputStream myOutput = new FileOutputStream(yourPrivateFile);
-			try
+			try (InputStream myInput = GentUndercover.getAppContext().getAssets().open("Data/" + mapFileName + ".mbtiles");
+			     FileOutputStream myOutput = new FileOutputStream(yourPrivateFile))
 			{
 				// read returns -1 at end of stream. Only c bytes are written, since the last chunk
 				// may be shorter than 1024.
@@ -57,11 +56,6 @@ public class MapsHelper
 					myOutput.write(buffer,0,c);
 				}
 				myOutput.flush();
-			}
-			finally
-			{
-				myOutput.close();
-				myInput.close();
 			}
 		} 
 		catch(IOException e) 
